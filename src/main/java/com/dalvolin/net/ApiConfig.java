@@ -1,0 +1,10 @@
+package com.dalvolin.net;
+
+public final class ApiConfig {
+	/**
+	 * Returns the base address without a trailing slash.
+	 */
+	public static String getBaseUrl() {
+		return "https://api.service.example";
+	}
+}

@@ -1,0 +1,68 @@
+package com.dalvolin.net;
+
+import android.os.Message;
+
+import com.dalvolin.pay2.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches an already built URL on a worker thread. The body goes out as message 2 and failures as
+ * message 3.
+ */
+final class GetRequestTask implements Runnable {
+	final RequestSender owner;
+	private final StringBuffer url;
+
+	GetRequestTask(RequestSender owner, StringBuffer url) {
+		this.owner = owner;
+		this.url = url;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			URL u = new URL(url.toString());
+			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			conn.setDoOutput(true);
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+			int responseCode = conn.getResponseCode();
+			LogUtil.log("url:" + url.toString() + " ,responseCode="
+					+ responseCode);
+			if (responseCode == 200) {
+				InputStream inStream = conn.getInputStream();
+				int len = -1;
+				// Copies the body one byte at a time until the end of the stream.
+				while ((len = inStream.read()) != -1) {
+					outStream.write(len);
+				}
+				outStream.flush();
+				byte[] _by = outStream.toByteArray();
+				// Decodes with the platform default charset, which is UTF-8 on Android.
+				String data = new String(_by, 0, _by.length);
+				Message localMessage1 = new Message();
+				localMessage1.what = 2;
+				localMessage1.obj = data;
+				this.owner.handler.sendMessage(localMessage1);
+			} else {
+				// A non-200 code is reported as "http connet failed:" followed by the code.
+				Message localMessage1 = new Message();
+				localMessage1.what = 3;
+				localMessage1.obj = "http connet failed:" + responseCode;
+				this.owner.handler.sendMessage(localMessage1);
+			}
+
+		} catch (Exception e) {
+			Message localMessage2 = new Message();
+			localMessage2.what = 3;
+			localMessage2.obj = "http connet failed:" + e.getMessage();
+			this.owner.handler.sendMessage(localMessage2);
+		}
+	}
+}

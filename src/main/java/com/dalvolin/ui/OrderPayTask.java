@@ -1,0 +1,56 @@
+package com.dalvolin.ui;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.alipay.sdk.app.a_2;
+import com.dalvolin.net.JsonParser;
+import com.dalvolin.pay.PayManager;
+import com.dalvolin.pay2.LogUtil;
+import com.dalvolin.pay2.PaySignUtils;
+import com.dalvolin.security.PayEncryptor;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+final class OrderPayTask implements Runnable {
+
+    private final String paySdk;
+    final PayCenterActivity activity;
+
+    OrderPayTask(PayCenterActivity activity, String paySdk) {
+        this.activity = activity;
+        this.paySdk = paySdk;
+    }
+
+    @Override
+    public final void run() {
+        String key = PayManager.getInstance().key;
+        String sign = PayManager.getInstance().signKey;
+        int signType = PayManager.getInstance().signType;
+        String price = (String) PayManager.getInstance().getRequestParams().get("pay_rmb");
+        PayCenterActivity.orderId = JsonParser.getJsonString(paySdk, "f_id");
+        LogUtil.d("mTn-->" + PayCenterActivity.orderId);
+        String transInfo = PaySignUtils.buildPayRequest(price, PayManager.getInstance().getPayPhone(), PayCenterActivity.orderId, key, signType);
+        String sign2;
+        if (sign.equals("") || TextUtils.equals(sign, "null")) {
+            sign2 = PaySignUtils.rsaSign(transInfo, signType);
+        } else {
+            sign2 = PayEncryptor.encrypt(transInfo, sign);
+        }
+        try {
+            sign2 = URLEncoder.encode(sign2, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        transInfo = transInfo + "&sign=" + "\"" + sign2 + "\"" + "&" + PaySignUtils.getSignType();
+        LogUtil.i("订单参数: " + transInfo.toString());
+        a_2 pur = new a_2(activity);
+        pur.a(transInfo, true);
+        Message message = new Message();
+        message.what = 1;
+        message.obj = 2;
+        activity.handler.sendMessage(message);
+        activity.finish();
+    }
+}

@@ -1,0 +1,134 @@
+package com.dalvolin.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.dalvolin.pay.PayManager;
+import com.dalvolin.pay2.ResourceHelper;
+import com.dalvolin.pay2.ToastUtils;
+
+final class PayHandler extends Handler {
+
+	final PayCenterActivity activity;
+
+	PayHandler(PayCenterActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		LinearLayout.LayoutParams lp;
+		switch (msg.what) {
+
+		case 4: // QQ wallet web pay
+			lp = new LinearLayout.LayoutParams(-1, -1);
+			if (activity.webViewHolder == null) {
+				activity.webViewHolder = new WebView(activity);
+			}
+			activity.webViewHolder.setLayoutParams(lp);
+			if (activity.clientLayout == null) {
+				activity.clientLayout = (LinearLayout) activity.findViewById(ResourceHelper.getResourceId(activity,"id", "web_layout"));
+				activity.clientLayout.addView(activity.webViewHolder);
+			}
+			activity.initWebSettings();
+			activity.initWebViewClient();
+			ToastUtils.showShortToast(activity, "正在启动支付请稍等。。。");
+			String qqUrl = PayManager.getInstance().buildPayUrl(activity, (String) activity.actionTargets.get("qq_action"));
+			activity.webViewHolder.loadUrl(qqUrl);
+			activity.reportSdkSend();
+			break;
+
+		case 2: // WeChat pay dispatch
+			if (!activity.isWeChatInstalled(activity)) {
+				ToastUtils.showShortToast(activity, "请检查是否安装客户端");
+			}
+			switch (PayCenterActivity.weixinType) {
+			case 0:
+				PayManager.getInstance().payWeixin(activity.OnWeChatPayResultCallback, activity);
+				break;
+			case 1:
+				PayManager.getInstance().payWeixinHfb(activity.OnWeChatPayResultCallback, activity);
+				break;
+			case 2:
+				if (!activity.sdkEnabled) {
+					return;
+				}
+				activity.sdkEnabled = false;
+				lp = new LinearLayout.LayoutParams(-1, -1);
+				if (activity.webViewHolder == null) {
+					activity.webViewHolder = new WebView(activity);
+				}
+				activity.webViewHolder.setLayoutParams(lp);
+				if (activity.clientLayout == null) {
+					activity.clientLayout = (LinearLayout) activity.findViewById(ResourceHelper.getResourceId(activity,"id", "web_layout"));
+					activity.clientLayout.addView(activity.webViewHolder);
+				}
+				activity.initWebSettings();
+				activity.initWebViewClient();
+				ToastUtils.showShortToast(activity, "正在启动支付请稍等。。。");
+				String officialUrl = PayManager.getInstance().buildPayUrl(activity, (String) activity.actionTargets.get("weixin_action"));
+				activity.weixinChecking = 2;
+				activity.webViewHolder.loadUrl(officialUrl);
+				activity.reportSdkSend();
+				break;
+			case 5:
+				PayManager.getInstance().payWeixinCurrent(activity.OnWeChatPayResultCallback, activity);
+				break;
+			case 6:
+				PayManager.getInstance().payWeixinOfficial(activity.OnWeChatPayResultCallback, activity);
+				break;
+			default:
+				PayManager.getInstance().payWeixin(activity.OnWeChatPayResultCallback, activity);
+				break;
+			}
+			break;
+
+		case 3: // Alipay dispatch
+			switch (PayCenterActivity.alipayType) {
+			case 0:
+				PayManager.getInstance().payAlipay(activity);
+				break;
+			case 1:
+				PayManager.getInstance().payHfbAlipay(activity.OnWeChatPayResultCallback, activity);
+				break;
+			case 2:
+				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
+				if (activity.webViewHolder == null) {
+					activity.webViewHolder = new WebView(activity);
+				}
+				activity.webViewHolder.setLayoutParams(lp2);
+				if (activity.clientLayout == null) {
+					activity.clientLayout = (LinearLayout) activity.findViewById(ResourceHelper.getResourceId(activity,"id", "web_layout"));
+					activity.clientLayout.addView(activity.webViewHolder);
+				}
+				activity.initWebSettings();
+				activity.initWebViewClient();
+				ToastUtils.showShortToast(activity, "正在启动支付请稍等。。。");
+				String aliWebUrl = PayManager.getInstance().buildPayUrl(activity, (String) activity.actionTargets.get("alipay_action"));
+				activity.weixinChecking = 3;
+				activity.webViewHolder.loadUrl(aliWebUrl);
+				activity.reportSdkSend();
+				break;
+			case 3:
+				PayManager.getInstance().payAlipay(activity);
+				break;
+			case 5:
+				PayManager.getInstance().payAlipayQuick(activity);
+				break;
+			default:
+				PayManager.getInstance().payAlipay(activity);
+				break;
+			}
+			break;
+
+		case 1: // Pay result
+			PayManager.getInstance().sendChannelPage(activity, activity.payArgs.channel, msg.obj.toString(), PayCenterActivity.orderId);
+			break;
+
+		default:
+			break;
+		}
+	}
+}

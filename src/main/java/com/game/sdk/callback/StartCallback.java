@@ -1,0 +1,11 @@
+package com.game.sdk.callback;
+
+import com.game.sdk.model.StartInfo;
+
+public interface StartCallback {
+    /**
+     * Handed by SdkManager.loginWithRealName to LoginHandler.onLoginAllowed without being called
+     * there.
+     */
+    void onStart(StartInfo startInfo);
+}

@@ -1,0 +1,20 @@
+package com.ralvinex.utils;
+
+import android.content.Context;
+import android.view.View;
+
+final class LaunchModeOneClickListener implements View.OnClickListener {
+	final FloatView floatView;
+	private final Context context;
+
+	LaunchModeOneClickListener(FloatView parent, Context context) {
+		this.floatView = parent;
+		this.context = context;
+	}
+
+	public final void onClick(View view) {
+		// Uses the context given at construction, not the clicked view's, and launches with mode
+		// 1.
+		FloatLauncher.launch(this.context, 1);
+	}
+}

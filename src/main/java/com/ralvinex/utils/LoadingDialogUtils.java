@@ -1,0 +1,80 @@
+package com.ralvinex.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public final class LoadingDialogUtils {
+
+	/**
+	 * Builds a cancelable loading dialog with an endlessly spinning image. A non-empty text
+	 * replaces the default hint.
+	 */
+	public static Dialog createLoadingDialog(Context context, String text) {
+		LinearLayout dialogLinearLayout = new LinearLayout(context);
+		dialogLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		dialogLinearLayout.setGravity(Gravity.CENTER);
+		dialogLinearLayout.setOrientation(LinearLayout.VERTICAL);
+		// A minimum size equal to the screen makes the layout fill it and keeps its children
+		// centred.
+		dialogLinearLayout.setMinimumWidth(ScreenUtils.getScreenWidth(context));
+		dialogLinearLayout.setMinimumHeight(ScreenUtils.getScreenHeight(context));
+
+		ImageView imageView = new ImageView(context);
+		LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(
+				DensityUtils.dpToPx(context, 60.0f), 
+				DensityUtils.dpToPx(context, 30.0f));
+		paramsImage.setMargins(ScreenUtils.getScreenHeight(context), ScreenUtils.getNavigationBarHeight(context), 
+		        ScreenUtils.getScreenHeight(context), ScreenUtils.getNavigationBarHeight(context));
+
+		imageView.setLayoutParams(paramsImage);
+		imageView.setImageResource(ResourceUtils.getResourceId(context, "drawable",
+				"com_xy_xysdk_iv_bg"));
+
+		TextView tipTextView = new TextView(context);
+		LinearLayout.LayoutParams paramsLoading = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		paramsLoading.setMargins(0, ScreenUtils.getStatusBarHeight(context), 0, ScreenUtils.getNavigationBarHeight(context));
+		paramsLoading.gravity = Gravity.CENTER;
+		tipTextView.setLayoutParams(paramsLoading);
+		tipTextView.setTextColor(Color.parseColor("#616161"));
+		tipTextView.setTextSize(15.0f);
+		tipTextView.setText("正在加载中。。。");
+		tipTextView.setGravity(Gravity.CENTER);
+
+		dialogLinearLayout.addView(imageView);
+
+		// Pivots at 0.5 of the view's own size, so the image spins about its centre.
+		RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 
+		        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+				0.5f);
+		// -1 is Animation.INFINITE, so the spin never stops by itself. One turn per 1500 ms with a
+		// linear interpolator gives a steady 0.24 degrees per ms (360 / 1500).
+		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setDuration(1500L);
+		LinearInterpolator linearInterpolator = new LinearInterpolator();
+		rotateAnimation.setInterpolator(linearInterpolator);
+		// 开始动画
+		imageView.startAnimation(rotateAnimation);
+
+		if (!StringUtils.isEmpty(text)) {
+			tipTextView.setText(text);
+		}
+		// 16973841: translucent, untitled platform theme
+		Dialog loadingDialog = new Dialog(context, 16973841);
+		// The back key can dismiss it.
+		loadingDialog.setCancelable(true);
+		loadingDialog.setContentView(dialogLinearLayout);
+		return loadingDialog;
+	}
+}

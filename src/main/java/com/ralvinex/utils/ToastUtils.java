@@ -1,0 +1,37 @@
+package com.ralvinex.utils;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.gamesdk.api.widget.SdkToast;
+
+public final class ToastUtils {
+    /**
+     * A null context shows nothing.
+     */
+    public static void showShortToast(Context context, String input) {
+        if (context == null) {
+            return;
+        }
+        SdkToast toast = SdkToast.makeText(context, input, 0);
+        // The text size is set to 16 only when the toast view contains the standard message
+        // TextView; otherwise the default size stays.
+        TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+        if (textView != null) {
+            textView.setTextSize(16);
+        }
+        toast.show();
+    }
+
+    public static void showLongToast(Context context, String input) {
+        if (context == null) {
+            return;
+        }
+        SdkToast toast = SdkToast.makeText(context, input, 1);
+        TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+        if (textView != null) {
+            textView.setTextSize(16);
+        }
+        toast.show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ralvinex.utils;
+
+import com.game.sdk.callback.MessageCallback;
+import com.ralvinex.bean.ResponseBean;
+import com.ralvinex.net.JsonUtils;
+import com.ralvinex.net.NetAction;
+import com.ralvinex.net.NetCallback;
+
+final class UrlLoadCallback implements NetCallback {
+    final BaseAnchorImpl anchor;
+
+    private final MessageCallback callback;
+
+    UrlLoadCallback(BaseAnchorImpl baseAnchorImpl, MessageCallback messageCallback) {
+        this.anchor = baseAnchorImpl;
+
+        this.callback = messageCallback;
+    }
+
+    @Override
+    public final void onSuccess(NetAction netAction, Object obj) {
+        ResponseBean paramResponseBean = (ResponseBean)obj;
+        // "url" is read whatever the response code, and a null getData() throws here. The callback
+        // may be null.
+        String str = JsonUtils.getString(paramResponseBean.getData().toString(), "url");
+        if (this.callback != null)
+            this.callback.onMessage(str);
+    }
+}
