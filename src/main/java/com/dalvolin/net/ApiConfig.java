@@ -5,6 +5,6 @@ public final class ApiConfig {
 	 * Returns the base address without a trailing slash.
 	 */
 	public static String getBaseUrl() {
-		return "https://api.service.example";
+		return System.getProperty("pay.base.url", "https://api.service.example");
 	}
 }
