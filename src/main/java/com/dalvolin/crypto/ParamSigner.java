@@ -1,5 +1,7 @@
 package com.dalvolin.crypto;
 
+import android.util.Base64;
+
 import java.util.Map;
 
 /** Encrypts the parameters with {@link XxteaCipher} under a key derived from the app key and encodes the result. */
@@ -12,6 +14,6 @@ public final class ParamSigner {
         String key = ParamUtil.normalize(keyMaterial);
         byte[] encrypted = XxteaCipher.encrypt(body, key);
         if (encrypted == null) return null;
-        return Base64Codec.encode(encrypted);
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 }

@@ -1,8 +1,7 @@
 package com.dalvolin.net;
 
 import android.os.Message;
-
-import com.dalvolin.pay2.LogUtil;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,7 +32,7 @@ final class GetRequestTask implements Runnable {
 			conn.setDoOutput(true);
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			int responseCode = conn.getResponseCode();
-			LogUtil.log("url:" + url.toString() + " ,responseCode="
+			Log.d("xy", "url:" + url.toString() + " ,responseCode="
 					+ responseCode);
 			if (responseCode == 200) {
 				InputStream inStream = conn.getInputStream();

@@ -1,9 +1,9 @@
 package com.dalvolin.net;
 
 import android.os.Message;
+import android.util.Log;
 
-import com.dalvolin.pay2.LogUtil;
-import com.dalvolin.pay2.StringUtil;
+import com.ralvinex.utils.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -44,7 +44,7 @@ final class PostRequestTask implements Runnable {
 		try {
 			// With an empty url or null params, it returns without a message, so neither the
 			// callback nor dismissLoading runs.
-			if (StringUtil.isEmpty(url) || params == null) {
+			if (StringUtils.isEmpty(url) || params == null) {
 				return;
 			}
 			
@@ -89,7 +89,7 @@ final class PostRequestTask implements Runnable {
 					this.owner.handler.sendMessage(localMessage1);					
 				}
 			} else {
-				LogUtil.logWithTag("xy", "code:"+httpResponse.getStatusLine().getStatusCode()+","+httpResponse);
+				Log.d("xy", "code:"+httpResponse.getStatusLine().getStatusCode()+","+httpResponse);
 				Message localMessage = new Message();
 				localMessage.what = 3;
 				localMessage.obj = "http connet failed:"+httpResponse.getStatusLine().getStatusCode();

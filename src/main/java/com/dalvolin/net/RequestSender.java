@@ -3,7 +3,7 @@ package com.dalvolin.net;
 import android.os.Handler;
 
 import com.dalvolin.pay2.LoadingManager;
-import com.dalvolin.pay2.StringUtil;
+import com.ralvinex.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,7 +38,7 @@ public class RequestSender<PersistentCookieStore, T> {
 	public void getRequest(String url, HashMap<String, String> params) {
 		// With an empty url or no params, nothing is sent and no loading is shown, so the callback
 		// never fires.
-		if (StringUtil.isEmpty(url) || params == null || params.size() == 0) {
+		if (StringUtils.isEmpty(url) || params == null || params.size() == 0) {
 			return;
 		}
 

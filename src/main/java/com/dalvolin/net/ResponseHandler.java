@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.dalvolin.pay2.LoadingManager;
 import com.dalvolin.pay2.PaySdk;
-import com.dalvolin.pay2.StringUtil;
-import com.dalvolin.pay2.ToastUtils;
+import com.ralvinex.utils.StringUtils;
+import com.ralvinex.utils.ToastUtils;
 
 final class ResponseHandler extends Handler{
 	
@@ -29,7 +29,7 @@ final class ResponseHandler extends Handler{
 			this.owner.callback.onResult(this.owner.request, data);
 			break;	
 		case 3:// error
-			ToastUtils.showShortToast(PaySdk.context,StringUtil.isEmpty(paramMessage.obj.toString())?"网络连接超时...":paramMessage.obj.toString());
+			ToastUtils.showShortToast(PaySdk.context,StringUtils.isEmpty(paramMessage.obj.toString())?"网络连接超时...":paramMessage.obj.toString());
 			break;
 		}
 		

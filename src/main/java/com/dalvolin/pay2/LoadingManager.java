@@ -15,6 +15,9 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.dalvolin.net.ApiEvent;
+import com.ralvinex.utils.ResourceUtils;
+import com.ralvinex.utils.ScreenUtils;
+import com.ralvinex.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -86,22 +89,22 @@ public class LoadingManager {
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				layout.setGravity(Gravity.CENTER);
 				layout.setOrientation(LinearLayout.VERTICAL);
-				layout.setMinimumWidth(ScreenUtil.getScreenWidth(activity));
-				layout.setMinimumHeight(ScreenUtil.getScreenHeight(activity));
+				layout.setMinimumWidth(ScreenUtils.getScreenWidth(activity));
+				layout.setMinimumHeight(ScreenUtils.getScreenHeight(activity));
 				
 				waitImage1 = new ImageView(activity);
 				params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(activity, 60),DensityUtil.dpToPx(activity, 30));
-				params.setMargins(ScreenUtil.getScreenHeight(activity),
-						ScreenUtil.getBottomOffset(activity),
-						ScreenUtil.getScreenHeight(activity),
-						ScreenUtil.getBottomOffset(activity));
+				params.setMargins(ScreenUtils.getScreenHeight(activity),
+						ScreenUtils.getNavigationBarHeight(activity),
+						ScreenUtils.getScreenHeight(activity),
+						ScreenUtils.getNavigationBarHeight(activity));
 				waitImage1.setLayoutParams(params);
-				waitImage1.setImageResource(ResourceHelper.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg"));
+				waitImage1.setImageResource(ResourceUtils.getResId(activity, "drawable", "com_xy_xysdk_iv_bg"));
 
 				waitText = new TextView(activity);
 				params = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, ScreenUtil.getTopOffset(activity),0, ScreenUtil.getBottomOffset(activity));
+				params.setMargins(0, ScreenUtils.getStatusBarHeight(activity),0, ScreenUtils.getNavigationBarHeight(activity));
 				params.gravity = Gravity.CENTER;
 				waitText.setLayoutParams(params);
 				waitText.setTextColor(Color.parseColor("#616161"));
@@ -117,7 +120,7 @@ public class LoadingManager {
 				anim.setInterpolator(new LinearInterpolator());
 				waitImage1.startAnimation(anim);
 				
-				if(!StringUtil.isEmpty(textString))waitText.setText(textString);
+				if(!StringUtils.isEmpty(textString))waitText.setText(textString);
 				Dialog dlg = new Dialog(activity, 16973841);
 				dlg.setCancelable(true);
 				dlg.setContentView(layout);

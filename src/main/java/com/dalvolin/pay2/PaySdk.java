@@ -13,6 +13,7 @@ import com.game.sdk.core.SdkManager;
 import com.heepay.plugin.activity.HyNotityActivity;
 import com.dalvolin.pay.PayManager;
 import com.dalvolin.ui.PayCenterActivity;
+import com.ralvinex.utils.StringUtils;
 import com.switfpass.pay.activity.QQWapPayWebView;
 
 /**
@@ -45,7 +46,7 @@ public class PaySdk implements LoginHandler {
 		this.context = context;
 		this.initParams = args;
 		// The order is sent before the init and parameter checks run.
-		PayManager.getInstance().sendPayOrder(context, args.j);
+		PayManager.getInstance().sendPayOrder(context, args.uid);
 		// listener must be set before checkParams runs, because a null listener is rejected with
 		// 1001.
 		listener = startCallback;
@@ -65,7 +66,7 @@ public class PaySdk implements LoginHandler {
 			return;
 		}
 		PayManager pm = PayManager.getInstance();
-		pm.startPayment(new PayResultHandler(this), context, args.j);
+		pm.startPayment(new PayResultHandler(this), context, args.uid);
 	}
     
 	/**
@@ -80,36 +81,36 @@ public class PaySdk implements LoginHandler {
 			info.setResultCode(1001);
 			info.setResultMessage("参数错误:回调函数未配置");
 		} else {
-			if (StringUtil.isEmpty(data.d) || data.d.equals(0)) {
+			if (StringUtils.isEmpty(data.amount) || "0".equals(data.amount)) {
 				info.setResultCode(1002);
 				info.setResultMessage("参数错误:金额无效");
 			} else {
-				if (StringUtil.isEmpty(data.f)) {
+				if (StringUtils.isEmpty(data.appName)) {
 					info.setResultCode(1004);
 					info.setResultMessage("参数错误:" + "APP_NAME" + "无效");
 				} else {
-					if (StringUtil.isEmpty(data.i)) {
+					if (StringUtils.isEmpty(data.orderNum)) {
 						info.setResultCode(1005);
 						info.setResultMessage("参数错误:" + "APP_APP_ORDER_ID" + "无效");
-					} else if (StringUtil.isEmpty(data.h)) {
+					} else if (StringUtils.isEmpty(data.passportId)) {
 						info.setResultCode(1006);
 						info.setResultMessage("参数错误:" + "APP_USER_ID" + "无效");
-					} else if (StringUtil.isEmpty(data.g)) {
+					} else if (StringUtils.isEmpty(data.userName)) {
 						info.setResultCode(1007);
 						info.setResultMessage("参数错误:" + "APP_USER_NAME" + "无效");
-					} else if (StringUtil.isEmpty(data.e)) {
+					} else if (StringUtils.isEmpty(data.callBackUrl)) {
 						info.setResultCode(1008);
 						info.setResultMessage("参数错误:" + "NOTIFY_URI" + "无效");
-					} else if (StringUtil.isEmpty(data.j)) {
+					} else if (StringUtils.isEmpty(data.uid)) {
 						info.setResultCode(1009);
 						info.setResultMessage("参数错误:" + "OPEN_UID" + "无效");
-					} else if (StringUtil.isEmpty(data.b)) {
+					} else if (StringUtils.isEmpty(data.buyId)) {
 						info.setResultCode(1010);
 						info.setResultMessage("参数错误:" + "PRODUCT_ID" + "无效");
-					} else if (StringUtil.isEmpty(data.c)) {
+					} else if (StringUtils.isEmpty(data.productName)) {
 						info.setResultCode(1011);
 						info.setResultMessage("参数错误:" + "PRODUCT_NAME" + "无效");
-					} else if (StringUtil.isEmpty(SessionStore
+					} else if (StringUtils.isEmpty(SessionStore
 							.getResourceId(context))
 							|| SessionStore
 									.getResourceId(context).equals("-1")) {

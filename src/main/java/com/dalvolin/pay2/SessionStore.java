@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.telephony.TelephonyManager;
 
+import com.ralvinex.utils.MacAddressUtils;
+import com.ralvinex.utils.StringUtils;
+
 /**
  * Reads from the "com.xylogin.token" preferences, falling back to device or APK data where shown.
  */
@@ -26,11 +29,11 @@ public class SessionStore {
 		}
 		try {
 			String imei = getPref(context, "imei", "");
-			if (StringUtil.isEmpty(imei)) {
+			if (StringUtils.isEmpty(imei)) {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				imei = tm.getDeviceId();
 			}
-			if (StringUtil.isEmpty(imei)) {
+			if (StringUtils.isEmpty(imei)) {
 				imei = getMacAddress(context);
 			}
 			return imei;
@@ -56,7 +59,7 @@ public class SessionStore {
 		if ("".equals(appId)) {
 			try {
 				appId = ChannelReader.getChannelName(context);
-				if (StringUtil.isEmpty(appId)) {
+				if (StringUtils.isEmpty(appId)) {
 					ApplicationInfo appInfo = context.getPackageManager()
 							.getApplicationInfo(context.getPackageName(),
 									PackageManager.GET_META_DATA);
@@ -88,7 +91,7 @@ public class SessionStore {
 	public static String getChannelCode(Context context) {
 		try {
 			String code = ChannelReader.getChannelId(context);
-			if (StringUtil.isEmpty(code)) {
+			if (StringUtils.isEmpty(code)) {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 								context.getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo.metaData != null) {

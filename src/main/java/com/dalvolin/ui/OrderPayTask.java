@@ -2,11 +2,11 @@ package com.dalvolin.ui;
 
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alipay.sdk.app.a_2;
 import com.dalvolin.net.JsonParser;
 import com.dalvolin.pay.PayManager;
-import com.dalvolin.pay2.LogUtil;
 import com.dalvolin.pay2.PaySignUtils;
 import com.dalvolin.security.PayEncryptor;
 
@@ -30,7 +30,7 @@ final class OrderPayTask implements Runnable {
         int signType = PayManager.getInstance().signType;
         String price = (String) PayManager.getInstance().getRequestParams().get("pay_rmb");
         PayCenterActivity.orderId = JsonParser.getJsonString(paySdk, "f_id");
-        LogUtil.d("mTn-->" + PayCenterActivity.orderId);
+        Log.d("xy", "mTn-->" + PayCenterActivity.orderId);
         String transInfo = PaySignUtils.buildPayRequest(price, PayManager.getInstance().getPayPhone(), PayCenterActivity.orderId, key, signType);
         String sign2;
         if (sign.equals("") || TextUtils.equals(sign, "null")) {
@@ -44,7 +44,7 @@ final class OrderPayTask implements Runnable {
             e.printStackTrace();
         }
         transInfo = transInfo + "&sign=" + "\"" + sign2 + "\"" + "&" + PaySignUtils.getSignType();
-        LogUtil.i("订单参数: " + transInfo.toString());
+        Log.i("xy", "订单参数: " + transInfo.toString());
         a_2 pur = new a_2(activity);
         pur.a(transInfo, true);
         Message message = new Message();

@@ -22,17 +22,18 @@ import com.game.sdk.core.CrashReporter;
 import com.game.sdk.core.SdkManager;
 import com.heepay.plugin.b.a;
 import com.ipaynow.plugin.api.IpaynowPlugin;
+import com.dalvolin.net.ApiConfig;
 import com.dalvolin.net.ApiEvent;
 import com.dalvolin.net.JsonParser;
 import com.dalvolin.net.ResponseCallback;
 import com.dalvolin.pay.PayManager;
 import com.dalvolin.pay2.LoadingManager;
-import com.dalvolin.pay2.ResourceHelper;
-import com.dalvolin.pay2.StringUtil;
-import com.dalvolin.pay2.ToastUtils;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
+import com.ralvinex.utils.ResourceUtils;
+import com.ralvinex.utils.StringUtils;
+import com.ralvinex.utils.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,28 +45,28 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 
 	PayArgs payArgs;
 
-	HashMap<String, String> actionMap = new HashMap<String, String>();
+	HashMap<String, String> actionTargets = new HashMap<String, String>();
 
 	private static int alipayFlag = 0;
 	private static int weixinFlag = 0;
 	private static int qqFlag = 0;
 	static int alipayType = 0;
 	static int weixinType = 0;
-	static String payUrl;
+	static String payUrlBase;
 	private static String officialUrl;
 	private static String privateData;
 
-	WebView webView = null;
+	WebView webViewHolder = null;
 
-	LinearLayout contentLayout;
+	LinearLayout clientLayout;
 
 	public static int selectedChannel = 1; // 1微信支付，2支付宝支付，3QQ支付
 
-	ResponseCallback listener;
+	ResponseCallback OnWeChatPayResultCallback;
 
 	boolean sdkEnabled = true;
 
-	int mode;
+	int weixinChecking;
 
 	private ImageView alipayCheck;
 	private ImageView wechatCheck;
@@ -76,7 +77,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 	static String orderId;
 	private com.a.a.b.f.a wxApi;
 
-	private boolean isWeChatInstalled(Context context) {
+	boolean isWeChatInstalled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> info = pm.getInstalledPackages(0);
 		if (info == null || info.size() <= 0)
@@ -92,14 +93,15 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		listener = this;
-		setContentView(ResourceHelper.getResourceId(this, "layout", "xy_activity_pay_center"));
+		OnWeChatPayResultCallback = this;
+		LoadingManager.currentActivity = this;
+		setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_pay_center"));
 		payArgs = (PayArgs) getIntent().getSerializableExtra("pay.arg");
-		PayManager.getInstance().sendPayPage(this, payArgs.tradeNo);
+		PayManager.getInstance().sendPayPage(this, payArgs.orderNum);
 		HashMap<String, Integer> bean = new HashMap<String, Integer>();
 		bean = (HashMap<String, Integer>) getIntent().getSerializableExtra("bean");
-		actionMap = (HashMap<String, String>) getIntent().getSerializableExtra("action");
-		payUrl = (String) getIntent().getStringExtra("PAY_URL");
+		actionTargets = (HashMap<String, String>) getIntent().getSerializableExtra("action");
+		payUrlBase = (String) getIntent().getStringExtra("PAY_URL");
 		officialUrl = (String) getIntent().getStringExtra("XYPAY_OFFICIAL_URL");
 		privateData = (String) getIntent().getStringExtra("PRIVATE");
 		alipayFlag = bean.get("alipay");
@@ -107,17 +109,17 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 		qqFlag = bean.get("qq");
 		alipayType = bean.get("alipay_type");
 		weixinType = bean.get("weixin_type");
-		PayManager.getInstance().prepareOrder(this, payArgs, payUrl, officialUrl, privateData, alipayType);
-		TextView tv_rechargePrice = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "recharge_money"));
+		PayManager.getInstance().prepareOrder(this, payArgs, payUrlBase, officialUrl, privateData, alipayType);
+		TextView tv_rechargePrice = (TextView) findViewById(ResourceUtils.getResId(this, "id", "recharge_money"));
 		tv_rechargePrice.setText("￥ " + payArgs.amount + "元");
-		alipayCheck = (ImageView) findViewById(ResourceHelper.getResourceId(this, "id", "alipayCheck"));
-		wechatCheck = (ImageView) findViewById(ResourceHelper.getResourceId(this, "id", "wechatCheck"));
-		qqCheck = (ImageView) findViewById(ResourceHelper.getResourceId(this, "id", "qqCheck"));
-		payButton = (Button) findViewById(ResourceHelper.getResourceId(this, "id", "payButton"));
-		LinearLayout wechatContainer = (LinearLayout) findViewById(ResourceHelper.getResourceId(this, "id", "wechatContainer"));
-		LinearLayout alipayContainer = (LinearLayout) findViewById(ResourceHelper.getResourceId(this, "id", "alipayContainer"));
-		LinearLayout qqPay = (LinearLayout) findViewById(ResourceHelper.getResourceId(this, "id", "qqPay"));
-		payCenterLayout = (LinearLayout) findViewById(ResourceHelper.getResourceId(this, "id", "ll_pay_center"));
+		alipayCheck = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "alipayCheck"));
+		wechatCheck = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "wechatCheck"));
+		qqCheck = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "qqCheck"));
+		payButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "payButton"));
+		LinearLayout wechatContainer = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "wechatContainer"));
+		LinearLayout alipayContainer = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "alipayContainer"));
+		LinearLayout qqPay = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "qqPay"));
+		payCenterLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "ll_pay_center"));
 		// 隐藏关闭的支付方式，并调整默认选中的渠道
 		if (weixinFlag == 1) {
 			wechatContainer.setVisibility(View.GONE);
@@ -154,20 +156,20 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 
 	public void onClick(View v) {
 		int btnId = v.getId();
-		if (btnId == ResourceHelper.getResourceId(this, "id", "closeButton")) {
-			PayManager.getInstance().sendPayPageClose(this, payArgs.tradeNo);
+		if (btnId == ResourceUtils.getResId(this, "id", "closeButton")) {
+			PayManager.getInstance().sendPayPageClose(this, payArgs.orderNum);
 			finish();
-		} else if (btnId == ResourceHelper.getResourceId(this, "id", "wechatContainer")) {
+		} else if (btnId == ResourceUtils.getResId(this, "id", "wechatContainer")) {
 			selectedChannel = 1;
 			updateChannelCheck(selectedChannel);
-		} else if (btnId == ResourceHelper.getResourceId(this, "id", "alipayContainer")) {
+		} else if (btnId == ResourceUtils.getResId(this, "id", "alipayContainer")) {
 			selectedChannel = 2;
 			updateChannelCheck(selectedChannel);
-		} else if (btnId == ResourceHelper.getResourceId(this, "id", "qqPay")) {
+		} else if (btnId == ResourceUtils.getResId(this, "id", "qqPay")) {
 			selectedChannel = 3;
 			updateChannelCheck(selectedChannel);
-		} else if (btnId == ResourceHelper.getResourceId(this, "id", "payButton")) {
-			PayManager.getInstance().sendPayButton(this, payArgs.tradeNo, String.valueOf(selectedChannel));
+		} else if (btnId == ResourceUtils.getResId(this, "id", "payButton")) {
+			PayManager.getInstance().sendPayButton(this, payArgs.orderNum, String.valueOf(selectedChannel));
 			Message message = new Message();
 			switch (selectedChannel) {
 			case 1:
@@ -200,19 +202,19 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 	private void updateChannelCheck(int channel) {
 		switch (channel) {
 		case 1:
-			alipayCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_non_checked"));
-			wechatCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_checked"));
-			qqCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_non_checked"));
+			alipayCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_non_checked"));
+			wechatCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_checked"));
+			qqCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_non_checked"));
 			break;
 		case 2:
-			alipayCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_checked"));
-			wechatCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_non_checked"));
-			qqCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_non_checked"));
+			alipayCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_checked"));
+			wechatCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_non_checked"));
+			qqCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_non_checked"));
 			break;
 		case 3:
-			alipayCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_non_checked"));
-			wechatCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_non_checked"));
-			qqCheck.setImageResource(ResourceHelper.getResourceId(this, "drawable", "selection_checked"));
+			alipayCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_non_checked"));
+			wechatCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_non_checked"));
+			qqCheck.setImageResource(ResourceUtils.getResId(this, "drawable", "selection_checked"));
 		default:
 			break;
 		}
@@ -220,9 +222,9 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 	}
 
 	final void reportSdkSend() {
-		String sdkSend = actionMap.get("sdk_send");
+		String sdkSend = actionTargets.get("sdk_send");
 		if (CrashReporter.enabled && TextUtils.equals(sdkSend, "1")) {
-			SdkManager.analytics.execute(new PollTask(this, payArgs.reportData));
+			SdkManager.analytics.execute(new PollTask(this, ApiConfig.getBaseUrl()));
 		}
 	}
 
@@ -239,16 +241,16 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				reportSdkSend();
 			} else {
 				String msg = JsonParser.getJsonString(result, "msg");
-				ToastUtils.showLongToast(this, StringUtil.isEmpty(msg) ? "请求失败" : msg);
+				ToastUtils.showLongToast(this, StringUtils.isEmpty(msg) ? "请求失败" : msg);
 			}
 			break;
 		case EVENT_ALIPAY_QUICK:
 			if (JsonParser.getJsonInt(result, "ret") == 0) {
 				String orderNo = JsonParser.getJsonString(result, "f_id");
-				String amount = (String) PayManager.getInstance().getParams().get("pay_rmb");
+				String amount = (String) PayManager.getInstance().getRequestParams().get("pay_rmb");
 				String extraDataStr = JsonParser.getJsonString(result, "extra_data");
 				String notifyUrl = JsonParser.getJsonString(extraDataStr, "notify_url");
-				String token = PayManager.getInstance().token;
+				String token = PayManager.getInstance().signKey;
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("app_id", "YOUR_ALIPAY_APP_ID");
 				map.put("biz_content",
@@ -268,13 +270,13 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				}
 				String sign = b.a(map, token);
 				String orderInfo = alipaySignStr + "&" + sign;
-				QuickPayTask payRunnable = new QuickPayTask(this, orderInfo);
+				AlipayTask payRunnable = new AlipayTask(this, orderInfo);
 				Thread payThread = new Thread(payRunnable);
 				payThread.start();
 				reportSdkSend();
 			} else {
 				String msg = JsonParser.getJsonString(result, "msg");
-				ToastUtils.showLongToast(this, StringUtil.isEmpty(msg) ? "请求失败" : msg);
+				ToastUtils.showLongToast(this, StringUtils.isEmpty(msg) ? "请求失败" : msg);
 			}
 			break;
 		case EVENT_HFB_ALIPAY:
@@ -292,7 +294,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 
 			} else {
 				String msg = JsonParser.getJsonString(result, "msg");
-				ToastUtils.showLongToast(this, StringUtil.isEmpty(msg) ? "请求失败" : msg);
+				ToastUtils.showLongToast(this, StringUtils.isEmpty(msg) ? "请求失败" : msg);
 			}
 			reportSdkSend();
 			finish();
@@ -311,7 +313,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				handler.sendMessage(message);
 			} else {
 				String msg = JsonParser.getJsonString(result, "msg");
-				ToastUtils.showLongToast(this, StringUtil.isEmpty(msg) ? "请求失败" : msg);
+				ToastUtils.showLongToast(this, StringUtils.isEmpty(msg) ? "请求失败" : msg);
 			}
 			reportSdkSend();
 			finish();
@@ -330,7 +332,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				handler.sendMessage(message);
 			} else {
 				String msg = JsonParser.getJsonString(result, "msg");
-				ToastUtils.showLongToast(this, StringUtil.isEmpty(msg) ? "请求失败" : msg);
+				ToastUtils.showLongToast(this, StringUtils.isEmpty(msg) ? "请求失败" : msg);
 			}
 			reportSdkSend();
 			finish();
@@ -354,7 +356,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				handler.sendMessage(message);
 			} else {
 				String msg = JsonParser.getJsonString(result, "msg");
-				ToastUtils.showLongToast(this, StringUtil.isEmpty(msg) ? "请求失败" : msg);
+				ToastUtils.showLongToast(this, StringUtils.isEmpty(msg) ? "请求失败" : msg);
 			}
 			reportSdkSend();
 			finish();
@@ -367,7 +369,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				mIpaynowPlugin.pay(ginger);
 			} else {
 				String msg = JsonParser.getJsonString(result, "msg");
-				ToastUtils.showLongToast(this, StringUtil.isEmpty(msg) ? "请求失败" : msg);
+				ToastUtils.showLongToast(this, StringUtils.isEmpty(msg) ? "请求失败" : msg);
 			}
 			reportSdkSend();
 			finish();
@@ -380,13 +382,13 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 	Handler handler = new PayHandler(this);
 
 	protected void initWebSettings() {
-		WebSettings settings = webView.getSettings();
+		WebSettings settings = webViewHolder.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setDomStorageEnabled(true);
 	}
 
 	protected void initWebViewClient() {
-		webView.setWebViewClient(new PayWebViewClient(this));
+		webViewHolder.setWebViewClient(new PayWebViewClient(this));
 	}
 }

@@ -6,8 +6,9 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.dalvolin.pay.PayManager;
-import com.dalvolin.pay2.ResourceHelper;
-import com.dalvolin.pay2.ToastUtils;
+import com.dalvolin.pay2.SessionStore;
+import com.ralvinex.utils.ResourceUtils;
+import com.ralvinex.utils.ToastUtils;
 
 final class PayHandler extends Handler {
 
@@ -29,7 +30,7 @@ final class PayHandler extends Handler {
 			}
 			activity.webViewHolder.setLayoutParams(lp);
 			if (activity.clientLayout == null) {
-				activity.clientLayout = (LinearLayout) activity.findViewById(ResourceHelper.getResourceId(activity,"id", "web_layout"));
+				activity.clientLayout = (LinearLayout) activity.findViewById(ResourceUtils.getResId(activity,"id", "web_layout"));
 				activity.clientLayout.addView(activity.webViewHolder);
 			}
 			activity.initWebSettings();
@@ -62,7 +63,7 @@ final class PayHandler extends Handler {
 				}
 				activity.webViewHolder.setLayoutParams(lp);
 				if (activity.clientLayout == null) {
-					activity.clientLayout = (LinearLayout) activity.findViewById(ResourceHelper.getResourceId(activity,"id", "web_layout"));
+					activity.clientLayout = (LinearLayout) activity.findViewById(ResourceUtils.getResId(activity,"id", "web_layout"));
 					activity.clientLayout.addView(activity.webViewHolder);
 				}
 				activity.initWebSettings();
@@ -100,7 +101,7 @@ final class PayHandler extends Handler {
 				}
 				activity.webViewHolder.setLayoutParams(lp2);
 				if (activity.clientLayout == null) {
-					activity.clientLayout = (LinearLayout) activity.findViewById(ResourceHelper.getResourceId(activity,"id", "web_layout"));
+					activity.clientLayout = (LinearLayout) activity.findViewById(ResourceUtils.getResId(activity,"id", "web_layout"));
 					activity.clientLayout.addView(activity.webViewHolder);
 				}
 				activity.initWebSettings();
@@ -124,7 +125,7 @@ final class PayHandler extends Handler {
 			break;
 
 		case 1: // Pay result
-			PayManager.getInstance().sendChannelPage(activity, activity.payArgs.channel, msg.obj.toString(), PayCenterActivity.orderId);
+			PayManager.getInstance().sendChannelPage(activity, SessionStore.getChannelCode(activity), msg.obj.toString(), PayCenterActivity.orderId);
 			break;
 
 		default:

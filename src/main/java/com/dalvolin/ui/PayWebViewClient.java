@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.dalvolin.pay2.ToastUtils;
+import com.ralvinex.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;

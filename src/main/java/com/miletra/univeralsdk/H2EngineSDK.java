@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.JPushLocalNotification;
 
 import com.c.a.a.b.c;
-import com.c.a.a.b.f;
+import com.game.sdk.core.CrashReporter;
 import com.reyun.tracking.sdk.Tracking;
 import com.unity3d.player.UnityPlayer;
 
@@ -296,8 +296,8 @@ public class H2EngineSDK {
 				Map<String,Object> o2u = new HashMap<String, Object>();
 				o2u.put("code", 3);		// 客户端安卓硬件社交账号信息UnitySDK存储到SKD里接口
 				o2u.put("userAgent", System.getProperty("http.agent"));
-				o2u.put("mac", UniqueID.getLocalMac(activity));
-				o2u.put("imei", UniqueID.getDeviceId(activity));
+				o2u.put("mac", com.ralvinex.utils.MacAddressUtils.getMacAddress(activity));
+				o2u.put("imei", com.dalvolin.pay2.SessionStore.getImei(activity));
 				o2u.put("android_id", Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 				o2u.put("unique_id", UniqueID.get(activity));
 				o2u.put("memoryTotal", _memoryTotal);
@@ -352,11 +352,10 @@ public class H2EngineSDK {
 	public static void onCreate(Activity activity, Bundle savedInstanceState) {
 		KYPlatformUtil.getInstance().init(activity);
 
-		c.a(f.a(activity)
-				.a(UniversalUtil.getMetaString(activity, "TouTiao_AppName"))
-				.b(UniversalUtil.getMetaString(activity, "TouTiao_Chanel"))
-				.a(UniversalUtil.getMetaInt(activity, "TouTiao_AppID"))
-				.a());
+		CrashReporter.initialize(activity,
+				UniversalUtil.getMetaString(activity, "TouTiao_AppID"),
+				UniversalUtil.getMetaString(activity, "TouTiao_AppName"),
+				UniversalUtil.getMetaString(activity, "TouTiao_Chanel"));
 		c.a(true);
 	}
 	

@@ -17,6 +17,7 @@ import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.StringUtils;
 import com.dalvolin.pay2.PaySdk;
+import com.dalvolin.pay2.SessionStore;
 import com.reyun.tracking.sdk.Tracking;
 
 import java.util.HashMap;
@@ -85,6 +86,7 @@ public class KYPlatformUtil {
 
         SdkManager.initialize(mainActivity.getApplication(), new BaseAnchorImpl(), new PaySdk());
         SdkManager.setHandler(handler);
+        m_Init = true;
     }
 
     public void login() {
@@ -97,9 +99,9 @@ public class KYPlatformUtil {
                 if (loginInfo.getResultCode() == 1001) {
                     // Uid, token and appId are read from the preferences stored after login, not
                     // from loginInfo.
-                    String accountId = PreferenceUtils.getUid(mainActivity);
+                    String accountId = SessionStore.getUid(mainActivity);
                     String token = PreferenceUtils.getToken(mainActivity);
-                    String appId = PreferenceUtils.getAppid(mainActivity);
+                    String appId = SessionStore.getAppId(mainActivity);
                     m_AccountID = accountId;
                     JSONObject jsonObject;
                     try {
@@ -140,7 +142,7 @@ public class KYPlatformUtil {
      * never sent to Unity.
      */
     public void pay(String orderNum, String buyId, String amount, String passportId, String serverId, String serverName, String callBackUrl, String userName, String extra) {
-        PayArgs mPayarg = new PayArgs();
+        final PayArgs mPayarg = new PayArgs();
         mPayarg.passportId = passportId;
         mPayarg.extra = extra;
         // An empty amount is sent as "0.01" rather than rejected.
@@ -158,11 +160,12 @@ public class KYPlatformUtil {
         mPayarg.serverId = serverId;
         mPayarg.orderNum = orderNum; // 设置订单ID
         // The uid comes from the stored preferences, not from passportId.
-        mPayarg.uid = PreferenceUtils.getUid(mainActivity);
+        mPayarg.uid = SessionStore.getUid(mainActivity);
         mPayarg.userName = userName; // 设置用户名
         mPayarg.buyId = buyId;
+        mPayarg.productName = buyId;
 
-        SdkManager.pay(mainActivity, mPayarg, new StartCallback() {
+        final StartCallback startCallback = new StartCallback() {
             @Override
             public void onStart(final StartInfo startInfo) {
                 // Every start code is only logged, so Unity gets no callback for any failure
@@ -216,6 +219,13 @@ public class KYPlatformUtil {
             public void onPayFinished(int errorCode) {
                 Log.i(TAG, "支付回调结果: " + errorCode);
             }
+        };
+        // The SDK opens its screens, so the call is made on the UI thread.
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SdkManager.loginWithRealName(mainActivity, mPayarg, startCallback);
+            }
         });
 
     }
@@ -241,9 +251,9 @@ public class KYPlatformUtil {
             public void onLogin(LoginInfo loginInfo) {
 
                 if (loginInfo.getResultCode() == 1001) {
-                    String accountId = PreferenceUtils.getUid(mainActivity);
+                    String accountId = SessionStore.getUid(mainActivity);
                     String token = PreferenceUtils.getToken(mainActivity);
-                    String appId = PreferenceUtils.getAppid(mainActivity);
+                    String appId = SessionStore.getAppId(mainActivity);
                     m_AccountID = accountId;
                     JSONObject jsonObject;
                     try {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.event.bus.Event;
 import com.event.bus.EventBus;
+import com.dalvolin.pay2.SessionStore;
 import com.game.sdk.core.CrashReporter;
 import com.ralvinex.manager.LoginManager;
 import com.ralvinex.bean.AccountInfo;
@@ -56,10 +57,10 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
                              Bundle savedInstanceState) {
         // The layout and view ids are looked up by name at runtime, so the resource names must
         // match the packaged resources.
-        View v = inflater.inflate(ResourceUtils.getResourceId(getActivity(), "layout", "xy_login_fragment"), container,
+        View v = inflater.inflate(ResourceUtils.getResId(getActivity(), "layout", "xy_login_fragment"), container,
                 false);
 
-        mLayoutMain= (LinearLayout) v.findViewById(ResourceUtils.getResourceId(getActivity(), "id", "login_fragment_main_layout"));
+        mLayoutMain= (LinearLayout) v.findViewById(ResourceUtils.getResId(getActivity(), "id", "login_fragment_main_layout"));
         mContext = getActivity();
         initViews();
         return v;
@@ -85,7 +86,7 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
         }
 
         LoginManager.getInstance().reset();
-        if(NetworkUtils.isNetworkConnected(getActivity())
+        if(NetworkUtils.isNetworkAvailable(getActivity())
                 && !isChangeAccount) { // 如果有网络的话， 需要判断是否是自动登陆
             showLastLoginHistory();
         } else {
@@ -105,7 +106,7 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
      * is used instead.
      */
     private void showLastLoginHistory() {
-        String uid = PreferenceUtils.getUid(getActivity());
+        String uid = SessionStore.getUid(getActivity());
         String token = PreferenceUtils.getToken(getActivity());
         if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
             getAccountList();
@@ -133,16 +134,16 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
                     switchHolder(HolderType.LOGIN);
                     break;
                 case EQUIP:
-                    LoginManager.getInstance().clearCallback(LoginFragment.this);
+                    LoginManager.getInstance().requestAccountsByEquip(LoginFragment.this);
                     break;
                 case DOLOGIN:
                     AccountInfo info = (AccountInfo) msg.obj;
                     // The account and password are kept because a successful EVENT_ACCOUNT_LOGIN
-                    // passes them to saveLogin.
+                    // passes them to saveAccount.
                     mAccount = info.getAccount();
-                    mPwd = info.getPwd();
+                    mPwd = info.getPassword();
                     LoginManager.getInstance().login(LoginFragment.this,
-                            info.getAccount(), info.getPwd(), "", "");
+                            info.getAccount(), info.getPassword(), "", "");
                     break;
                 default:
                     break;
@@ -157,7 +158,7 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
      * the user is switching, and any other count shows the login screen.
      */
     private void getAccountList() {
-        if(LoginManager.getInstance().getAccounts().size() == 0) {
+        if(LoginManager.getInstance().getAccountList().size() == 0) {
             AccountFileUtils.getAccounts(new AccountListCallback() {
                 @Override
                 public void callback(List<AccountInfo> vlist) {
@@ -176,7 +177,7 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
             });
         } else {
             hasQuickLogin = false;
-            if(!isChangeAccount && LoginManager.getInstance().getAccounts().size() == 1) {// 自动登陆填充password
+            if(!isChangeAccount && LoginManager.getInstance().getAccountList().size() == 1) {// 自动登陆填充password
                 AccountFileUtils.getAccounts(new AccountListCallback() {
                     @Override
                     public void callback(List<AccountInfo> vlist) {
@@ -355,7 +356,7 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
                 // Code 0 means the stored token is still valid. Any other code shows the login
                 // screen.
                 if(responseBean.getCode() == 0) {
-                    LoginManager.getInstance().autoLogin(getActivity());
+                    LoginManager.getInstance().finishLogin(getActivity());
                 } else { // 调出登陆界面，登陆
                     switchHolder(HolderType.LOGIN);
                 }
@@ -379,8 +380,8 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
                 // The login is saved only on code 0. Otherwise the server message is shown over
                 // the login screen.
                 if(responseBean.getCode() == 0) {
-                    LoginManager.getInstance().saveLogin(responseBean, mPwd, mAccount);
-                    LoginManager.getInstance().autoLogin(getActivity());
+                    LoginManager.getInstance().saveAccount(responseBean, mPwd, mAccount);
+                    LoginManager.getInstance().finishLogin(getActivity());
                 } else {
                     switchHolder(HolderType.LOGIN);
                     ToastUtils.showLongToast(getActivity(), responseBean.getMessage());

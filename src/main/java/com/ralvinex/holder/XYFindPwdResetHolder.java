@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.os.Message;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,14 +13,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvolin.net.JsonParser;
 import com.event.bus.Event;
 import com.event.bus.EventBus;
 import com.event.bus.EventType;
 import com.ralvinex.bean.ResponseBean;
 import com.ralvinex.manager.LoginManager;
-import com.ralvinex.net.JsonUtils;
 import com.ralvinex.net.NetAction;
-import com.ralvinex.utils.Logger;
 import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -57,7 +57,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
         this.mParentView = parentView;
         // The view is inflated with a null root, so the XML root's layout params are dropped. That
         // is why explicit MATCH_PARENT params are passed to addView.
-        this.mMyView = this.mInflater.inflate(ResourceUtils.getIdentifier(getContext(), "layout", "xy_holder_find_pwd_reset"), null);
+        this.mMyView = this.mInflater.inflate(ResourceUtils.getResId(getContext(), "layout", "xy_holder_find_pwd_reset"), null);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.mParentView.addView(this.mMyView, params);
         // Must run after mMyView is inflated, because every view lookup goes through it.
@@ -67,11 +67,11 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
     @Override
     protected void initUI()
     {
-        this.mEditNewPwd = (EditText)this.mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "xy_reg_account_et"));
-        this.mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "reg_next_tv")).setOnClickListener(this);
-        this.mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "iv_back")).setOnClickListener(this);
-        this.mFindPwdMobile = (TextView)this.mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "find_pwd_account_tv"));
-        mImageEye = (ImageView)mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "mg_reset_pwd_eye"));
+        this.mEditNewPwd = (EditText)this.mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "xy_reg_account_et"));
+        this.mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "reg_next_tv")).setOnClickListener(this);
+        this.mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "iv_back")).setOnClickListener(this);
+        this.mFindPwdMobile = (TextView)this.mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "find_pwd_account_tv"));
+        mImageEye = (ImageView)mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "mg_reset_pwd_eye"));
         mImageEye.setOnClickListener(this);
     }
 
@@ -91,7 +91,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
     public void showTimer()
     {
         mTvReget.setEnabled(false);
-        int color = getContext().getResources().getColor(ResourceUtils.getIdentifier(getContext(), "color", "gray"));
+        int color = getContext().getResources().getColor(ResourceUtils.getResId(getContext(), "color", "gray"));
         mTvReget.setTextColor(color);
 
         // Runs for 60 s with one tick per second. The reget view stays disabled until onFinish
@@ -118,7 +118,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
                 mTvReget.setText("重新获取");
                 mTvReget.setEnabled(true);
                 int color = getContext().getResources().getColor(
-                    ResourceUtils.getIdentifier(getContext(), "color", "yellow"));
+                    ResourceUtils.getResId(getContext(), "color", "yellow"));
                 mTvReget.setTextColor(color);
             }
         };
@@ -128,9 +128,9 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "reg_next_tv"))
+        if (v.getId() == ResourceUtils.getResId(getContext(), "id", "reg_next_tv"))
         {
-            if (!NetworkUtils.isConnected(getContext()))
+            if (!NetworkUtils.isNetworkAvailable(getContext()))
             {
                 ToastUtils.showShortToast(getContext(), "请先连接网络");
                 return;
@@ -148,12 +148,12 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
             LoginManager.getInstance().resetPassword(this, mPhone, mCode, newPwd);
         }
         else if (v.getId() == ResourceUtils
-            .getIdentifier(getContext(), "id", "findpwdreset_holder_reget_btn"))
+            .getResId(getContext(), "id", "findpwdreset_holder_reget_btn"))
         {
             // A code is requested only when a phone is set. Otherwise the click only logs.
             if (this.mPhone != null)
             {
-                if (!NetworkUtils.isConnected(getContext()))
+                if (!NetworkUtils.isNetworkAvailable(getContext()))
                 {
                     ToastUtils.showShortToast(getContext(), "请先连接网络");
                     return;
@@ -162,26 +162,28 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
             }
             else
             {
-                Logger.e("get the phone error");
+                Log.e("xy", "get the phone error");
             }
         }
         else if (v.getId() == ResourceUtils
-            .getIdentifier(getContext(), "id", "finpwdreset_holder_backlogin_btn"))
+            .getResId(getContext(), "id", "finpwdreset_holder_backlogin_btn"))
         {
-            EventBus.getDefault().post(Event.create(EventType.VIEW_LOGIN));
+            EventBus.getInstance().post(Event.create(EventType.VIEW_LOGIN));
         }
-        else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "iv_back"))
+        else if (v.getId() == ResourceUtils.getResId(getContext(), "id", "iv_back"))
         {
-            EventBus.getDefault().post(Event.create(EventType.VIEW_FIND_PWD_GET_CODE));
+            Event event = Event.create(EventType.VIEW_FIND_PWD_GET_CODE);
+            event.data.put("state", "2");
+            EventBus.getInstance().post(event);
         }
-        else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "mg_reset_pwd_eye"))
+        else if (v.getId() == ResourceUtils.getResId(getContext(), "id", "mg_reset_pwd_eye"))
         {
             // Swaps between masked and visible password input and keeps the eye icon in step.
             if (isVisible)
             {
                 isVisible = false;
                 mImageEye.setBackgroundResource(ResourceUtils
-                    .getIdentifier(getContext(), "drawable", "mg_login_eye_close"));
+                    .getResId(getContext(), "drawable", "mg_login_eye_close"));
                 mEditNewPwd.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
@@ -189,7 +191,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
             {
                 isVisible = true;
                 mImageEye.setBackgroundResource(ResourceUtils
-                    .getIdentifier(getContext(), "drawable", "mg_login_eye_open"));
+                    .getResId(getContext(), "drawable", "mg_login_eye_open"));
                 mEditNewPwd.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
@@ -210,13 +212,13 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
                 {
                     // Reads the field again at response time and trims it.
                     String pwd = this.mEditNewPwd.getText().toString().trim();
-                    String jid = JsonUtils.getString(data.getData().toString(), "username");
+                    String jid = JsonParser.getJsonString(data.getData().toString(), "username");
                     // Stores the same password twice, keyed once by the response "username" and
                     // once by the phone.
                     LoginManager.getInstance().saveAccount(data, pwd, jid);
                     LoginManager.getInstance().saveAccount(data, pwd, this.mPhone);
                     // Login success is announced only after both saves.
-                    LoginManager.getInstance().notifyLoginSuccess(getContext());
+                    LoginManager.getInstance().finishLogin(getContext());
                 }
                 else
                 {

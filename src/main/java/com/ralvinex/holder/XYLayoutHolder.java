@@ -44,7 +44,7 @@ public abstract class XYLayoutHolder implements NetCallback<ResponseBean>
         this.mInflater = LayoutInflater.from(this.mContext);
         this.mUsrMgr = LoginManager.getInstance();
         // Registration happens before fillViewHolder builds any views.
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     protected Context getContext()
@@ -65,7 +65,7 @@ public abstract class XYLayoutHolder implements NetCallback<ResponseBean>
             // Removes every child of the parent, not just mMyView.
             this.mParentView.removeAllViews();
         }
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     /**

@@ -12,16 +12,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.Event;
-import com.b.a.EventBus;
-import com.b.a.EventType;
-import com.ralvinex.a.AccountAdapter;
-import com.ralvinex.a.DropDownListener;
-import com.ralvinex.b.LoginManager;
+import com.event.bus.Event;
+import com.event.bus.EventBus;
+import com.event.bus.EventType;
+import com.ralvinex.adapter.AccountAdapter;
+import com.ralvinex.adapter.DropDownListener;
+import com.ralvinex.manager.LoginManager;
 import com.ralvinex.bean.AccountInfo;
 import com.ralvinex.bean.ResponseBean;
-import com.ralvinex.c.NetAction;
-import com.ralvinex.c.NetCallback;
+import com.ralvinex.net.NetAction;
+import com.ralvinex.net.NetCallback;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.AccountListCallback;
 import com.ralvinex.utils.BaseAnchorImpl;
@@ -90,7 +90,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 					ToastUtils.showShortToast(getContext(), "请先连接网络");
 					return false;
 				}
-				LoginManager.getInstance().addListener(ectListener);
+				LoginManager.getInstance().requestAccountsByEquip(ectListener);
 				break;
 			default:
 				break;
@@ -107,7 +107,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 	@Override
 	public void fillViewHolder(ViewGroup parent) {
 	    mParentView = parent;
-		mMyView = mInflater.inflate(ResourceUtils.getIdentifier(getContext(),"layout", "xy_holder_login"), null);
+		mMyView = mInflater.inflate(ResourceUtils.getResId(getContext(),"layout", "xy_holder_login"), null);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
         		ViewGroup.LayoutParams.MATCH_PARENT);
         mParentView.addView(mMyView, params);
@@ -121,10 +121,10 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 		PreferenceUtils.setSid(BaseAnchorImpl.sAppContext, "");
 		ectListener = this;
 		LoginManager.getInstance().reset();
-		mEditAccount = (AutoCompleteTextView) mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "login_holer_account_edit"));
-		mBtnLogin = (TextView) mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "login_holder_login_btn"));
-		mImgDrop =  (ImageView) mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "login_holder_drop_iv"));
-		mMyView.findViewById(ResourceUtils.getIdentifier(getContext(), "id", "other_login_way_tv")).setOnClickListener(this);
+		mEditAccount = (AutoCompleteTextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holer_account_edit"));
+		mBtnLogin = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_login_btn"));
+		mImgDrop =  (ImageView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_drop_iv"));
+		mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "other_login_way_tv")).setOnClickListener(this);
 		mBtnLogin.setOnClickListener(this);
 		mImgDrop.setOnClickListener(this);
 		showLastLoginHistory();
@@ -136,11 +136,11 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 				if(mIsShowDropDown){
 					mArrayAdapteruser.setData(mUsrMgr.getAccountList(), SHOW_LIST_ITEM_POS);
 					mEditAccount.dismissDropDown();
-					mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getIdentifier(getContext(), "drawable", "com_xy_xylogin_dropdown")));
+					mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getResId(getContext(), "drawable", "com_xy_xylogin_dropdown")));
 					mIsShowDropDown =false;
 				}else {
 					mEditAccount.showDropDown();
-					mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getIdentifier(getContext(), "drawable", "com_xy_xylogin_dropup")));
+					mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getResId(getContext(), "drawable", "com_xy_xylogin_dropup")));
 					mIsShowDropDown = true;
 				}
 			}
@@ -165,7 +165,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
  				mEditAccount.setText(account);
  				mPwd = accountMap.get(allKey.get(position)).getPassword();
  				mEditAccount.setSelection(account.length());
- 				mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getIdentifier(getContext(), "drawable", "com_xy_xylogin_dropdown")));
+ 				mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getResId(getContext(), "drawable", "com_xy_xylogin_dropdown")));
  				mIsShowDropDown = false;
 	        }  
 		});
@@ -237,7 +237,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		final int viewId = v.getId();
-		if (viewId == ResourceUtils.getIdentifier(getContext(), "id", "login_holder_login_btn")) { // 登录
+		if (viewId == ResourceUtils.getResId(getContext(), "id", "login_holder_login_btn")) { // 登录
 			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showShortToast(getContext(), "请先连接网络");
 				return;
@@ -257,7 +257,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 			} else {
 				LoginManager.getInstance().login(this,account, mPwd, "", "");
 			}
-		} else if (viewId == ResourceUtils.getIdentifier(getContext(), "id", "login_holder_one_key_lregin_btn")) {
+		} else if (viewId == ResourceUtils.getResId(getContext(), "id", "login_holder_one_key_lregin_btn")) {
 			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showShortToast(getContext(), "请先连接网络");
 				return;
@@ -267,30 +267,30 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 			}else {
 				EventBus.getInstance().post(Event.create(EventType.VIEW_PHONE_REGIN));
 			}
-		} else if (viewId == ResourceUtils.getIdentifier(getContext(), "id", "login_holder_phone_regin_btn")) {
+		} else if (viewId == ResourceUtils.getResId(getContext(), "id", "login_holder_phone_regin_btn")) {
 			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showShortToast(getContext(), "请先连接网络");
 				return;
 			}
 			EventBus.getInstance().post(Event.create(EventType.VIEW_PHONE_REGIN));
-		} else if (viewId == ResourceUtils.getIdentifier(getContext(), "id", "login_holder_forget_pwd_tv")) {
+		} else if (viewId == ResourceUtils.getResId(getContext(), "id", "login_holder_forget_pwd_tv")) {
 			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showShortToast(getContext(), "请先连接网络");
 				return;
 			}
 			EventBus.getInstance().post(Event.create(EventType.VIEW_FIND_PWD_GET_CODE));
-		} else if (viewId == ResourceUtils.getIdentifier(getContext(), "id", "login_holder_drop_iv")) {
+		} else if (viewId == ResourceUtils.getResId(getContext(), "id", "login_holder_drop_iv")) {
 			if(mIsShowDropDown){
 				mArrayAdapteruser.setData(mUsrMgr.getAccountList(), SHOW_LIST_ITEM_POS);
 				mEditAccount.dismissDropDown();
-				mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getIdentifier(getContext(), "drawable", "com_xy_xylogin_dropdown")));
+				mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getResId(getContext(), "drawable", "com_xy_xylogin_dropdown")));
 				mIsShowDropDown =false;
 			}else {
 				mEditAccount.showDropDown();
-				mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getIdentifier(getContext(), "drawable", "com_xy_xylogin_dropup")));
+				mImgDrop.setImageDrawable(getContext().getResources().getDrawable(ResourceUtils.getResId(getContext(), "drawable", "com_xy_xylogin_dropup")));
 				mIsShowDropDown = true;
 			}
-		}else if (viewId == ResourceUtils.getIdentifier(getContext(), "id", "other_login_way_tv")) {
+		}else if (viewId == ResourceUtils.getResId(getContext(), "id", "other_login_way_tv")) {
 			EventBus.getInstance().post(Event.create(EventType.EVENT_OTHER_WAY));
 		}
 	}
@@ -345,11 +345,11 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 				} else {
 					LoginManager.getInstance().saveAccount(result, mPwd, account);
 				}
-				LoginManager.getInstance().onLoginSuccess(getContext());
+				LoginManager.getInstance().finishLogin(getContext());
 				mArrayAdapteruser.setData(mUsrMgr.getAccountList(), SHOW_LIST_ITEM_POS);
 			}else {
 				Event event = Event.create(EventType.EVENT_MG_LOGIN);
-	            event.params.put("account", account);  
+	            event.data.put("account", account);  
 	            EventBus.getInstance().post(event);
 				ToastUtils.showShortToast(getContext(), result.getMessage() + "");
 			}

@@ -20,9 +20,10 @@ import com.ralvinex.adapter.DropDownListener;
 import com.ralvinex.manager.LoginManager;
 import com.ralvinex.bean.AccountInfo;
 import com.ralvinex.bean.ResponseBean;
-import com.ralvinex.net.NetWorkAction;
+import com.ralvinex.net.NetAction;
 import com.ralvinex.net.NetCallback;
 import com.ralvinex.utils.AccountFileUtils;
+import com.ralvinex.utils.AccountListCallback;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
@@ -65,14 +66,14 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 			case UPDATE:
 				try {
 					AccountInfo info = (AccountInfo) msg.obj;
-					mAccount.setText(info.getUsername());
+					mAccount.setText(info.getAccount());
 					mPwd.setText(info.getPassword());
 					mAccount.dismissDropDown();
 				} catch (Exception e) {
 				}
 				break;
 			case EQUIP:
-				if (!NetworkUtils.isConnected(getContext())) {
+				if (!NetworkUtils.isNetworkAvailable(getContext())) {
 					ToastUtils.showShortToast(getContext(), "请先连接网络");
 				} else {
 					LoginManager.getInstance().requestAccountsByEquip(ectListener);
@@ -90,7 +91,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 	@Override
 	public void fillViewHolder(ViewGroup parentView) {
 		mParentView = parentView;
-		mMyView = mInflater.inflate(ResourceUtils.getId(getContext(), "layout",
+		mMyView = mInflater.inflate(ResourceUtils.getResId(getContext(), "layout",
 						"xy_mg_account_login"), null);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -102,31 +103,31 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 	protected void initUI() {
 		final XYMgAccountLoginHolder __this = this;
 		ectListener = __this;
-		mMyView.findViewById(ResourceUtils.getId(getContext(), "id", "iv_back"))
+		mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "iv_back"))
 				.setOnClickListener(this);
-		mRegisterTv = (TextView) mMyView.findViewById(ResourceUtils.getId(getContext(), "id", "register_tv"));
-		mQuickRegIv = (ImageView) mMyView.findViewById(ResourceUtils.getId(getContext(), "id", "mg_reg_icon_iv"));
+		mRegisterTv = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "register_tv"));
+		mQuickRegIv = (ImageView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "mg_reg_icon_iv"));
 		mRegisterTv.setOnClickListener(this);
 		if (PreferenceUtils.getAccountOpen(getContext()) == 0) {
 			mRegisterTv.setText("立即注册");
-			mQuickRegIv.setImageResource(ResourceUtils.getId(getContext(), "drawable", "mg_quick_register"));
+			mQuickRegIv.setImageResource(ResourceUtils.getResId(getContext(), "drawable", "mg_quick_register"));
 		} else {
 			mRegisterTv.setText("手机号登录");
-			mQuickRegIv.setImageResource(ResourceUtils.getId(getContext(), "drawable", "mg_phone_reg"));
+			mQuickRegIv.setImageResource(ResourceUtils.getResId(getContext(), "drawable", "mg_phone_reg"));
 		}
 		mMyView.findViewById(
-				ResourceUtils.getId(getContext(), "id", "find_pwd_tv"))
+				ResourceUtils.getResId(getContext(), "id", "find_pwd_tv"))
 				.setOnClickListener(this);
-		mImageEye = (ImageView) mMyView.findViewById(ResourceUtils.getId(getContext(), "id", "hide_show_pwd_iv"));
+		mImageEye = (ImageView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "hide_show_pwd_iv"));
 		mAccount = (AutoCompleteTextView) mMyView
-				.findViewById(ResourceUtils.getId(getContext(), "id", "xy_reg_account_et"));
+				.findViewById(ResourceUtils.getResId(getContext(), "id", "xy_reg_account_et"));
 		mPwd = (EditText) mMyView
-				.findViewById(ResourceUtils.getId(getContext(), "id", "xy_reg_pwd_et"));
-		mMyView.findViewById(ResourceUtils.getId(getContext(), "id", "reg_next_tv"))
+				.findViewById(ResourceUtils.getResId(getContext(), "id", "xy_reg_pwd_et"));
+		mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "reg_next_tv"))
 				.setOnClickListener(this);
 		mImageEye.setOnClickListener(this);
 
-		mImgDrop = (ImageView) mMyView.findViewById(ResourceUtils.getId(getContext(), "id", "login_holder_drop_iv"));
+		mImgDrop = (ImageView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_drop_iv"));
 		mImgDrop.setOnClickListener(this);
 
 		showLastLoginHistory();
@@ -147,23 +148,23 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 					@Override
 					public void updateDrop() {
 						if (mIsShowDropDown) {
-							mArrayAdapteruser.setAccounts(
-									mUsrMgr.getAccountNames(),
+							mArrayAdapteruser.setData(
+									mUsrMgr.getAccountList(),
 									SHOW_LIST_ITEM_POS);
 							mAccount.dismissDropDown();
 							mImgDrop.setImageDrawable(getContext().getResources()
-									.getDrawable(ResourceUtils.getId(getContext(), "drawable","com_xy_xylogin_dropdown")));
+									.getDrawable(ResourceUtils.getResId(getContext(), "drawable","com_xy_xylogin_dropdown")));
 							mIsShowDropDown = false;
 						} else {
 							mAccount.showDropDown();
 							mImgDrop.setImageDrawable(getContext().getResources()
-									.getDrawable(ResourceUtils.getId(getContext(), "drawable","com_xy_xylogin_dropup")));
+									.getDrawable(ResourceUtils.getResId(getContext(), "drawable","com_xy_xylogin_dropup")));
 							mIsShowDropDown = true;
 						}
 					}
 				});
 
-		mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(),
+		mArrayAdapteruser.setData(mUsrMgr.getAccountList(),
 				SHOW_LIST_ITEM_POS);
 		mAccount.setAdapter(mArrayAdapteruser);
 		mAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -171,24 +172,24 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				List<String> userlist = LoginManager.getInstance().getAccountNames();
+				List<String> userlist = LoginManager.getInstance().getAccountList();
 				Map<String, AccountInfo> map = LoginManager.getInstance().getAccountMap();
 				AccountInfo info = map.get(userlist.get(position));
-				String username = info.getUsername();
+				String username = info.getAccount();
 				mAccount.setText(username);
 				mPwd.setText(map.get(userlist.get(position)).getPassword());
 				mAccount.setSelection(username.length());
 				mImgDrop.setImageDrawable(getContext().getResources()
-						.getDrawable(ResourceUtils.getId(getContext(), "drawable","com_xy_xylogin_dropdown")));
+						.getDrawable(ResourceUtils.getResId(getContext(), "drawable","com_xy_xylogin_dropdown")));
 				mIsShowDropDown = false;
 			}
 		});
 
 		if (mArrayAdapteruser.getCount() == 0) {
-			AccountFileUtils.getAccounts(new AccountInfoListener() {
+			AccountFileUtils.getAccounts(new AccountListCallback() {
 				
 				@Override
-				public void onUpdate(String bak) {
+				public void callback(List<AccountInfo> accounts) {
 					uiHandler.sendEmptyMessage(EQUIP);
 				}
 			});
@@ -250,13 +251,13 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 	}
 
 	@Override
-	public void onSuccess(NetWorkAction action, ResponseBean bean) {
+	public void onSuccess(NetAction action, ResponseBean bean) {
 		
 		switch (action) {
-		case EVENT_LOGIN:
+		case EVENT_ACCOUNT_LOGIN:
 			if (bean.getCode() == 0) {
-				LoginManager.getInstance().saveLoginResult(bean, pwd, account);
-				LoginManager.getInstance().onLoginSuccess(getContext());
+				LoginManager.getInstance().saveAccount(bean, pwd, account);
+				LoginManager.getInstance().finishLogin(getContext());
 			} else {
 				ToastUtils.showShortToast(getContext(), bean.getMessage() + "");
 			}
@@ -271,7 +272,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 						for (int j = 0; j < sdAccountBean.size(); j++) {
 							AccountInfo info = sdAccountBean.get(j);
 
-							if (info.getUsername().equals(o.getString("username"))) {
+							if (info.getAccount().equals(o.getString("username"))) {
 								isSave = false;
 								break;
 							}
@@ -297,8 +298,8 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 					}
 					LoginManager.getInstance().addAccount(info);
 				}
-				List<String> listusername = LoginManager.getInstance().getAccountNames();
-				mArrayAdapteruser.setAccounts(listusername, SHOW_LIST_ITEM_POS);
+				List<String> listusername = LoginManager.getInstance().getAccountList();
+				mArrayAdapteruser.setData(listusername, SHOW_LIST_ITEM_POS);
 			} catch (Exception e) {
 			}
 		default:
@@ -310,17 +311,17 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 	public void onClick(View v) {
 		int id = v.getId();
 		// 注册按钮的点击事件
-		if (id == ResourceUtils.getId(getContext(), "id", "register_tv")) {
+		if (id == ResourceUtils.getResId(getContext(), "id", "register_tv")) {
 			if (PreferenceUtils.getAccountOpen(getContext()) == 0) {
-				EventBus.getDefault().post(
-						Event.obtain(EventType.EVENT_MG_REGISTER));
+				EventBus.getInstance().post(
+						Event.create(EventType.EVENT_MG_REGISTER));
 			} else {
-				Event event = Event.obtain(EventType.VIEW_PHONE_REGIN);
-				event.params.put("state", "accout_login");
-				EventBus.getDefault().post(event);
+				Event event = Event.create(EventType.VIEW_PHONE_REGIN);
+				event.data.put("state", "accout_login");
+				EventBus.getInstance().post(event);
 			}
-		} else if (id == ResourceUtils.getId(getContext(), "id", "reg_next_tv")) { // 下一步
-			if (!NetworkUtils.isConnected(getContext())) {
+		} else if (id == ResourceUtils.getResId(getContext(), "id", "reg_next_tv")) { // 下一步
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showShortToast(getContext(), "请先连接网络");
 				return;
 			}
@@ -334,38 +335,38 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 				ToastUtils.showShortToast(getContext(), "请输入密码");
 				return;
 			}
-			LoginManager.getInstance().login(this, account, pwd);
-		} else if (id == ResourceUtils.getId(getContext(), "id", "iv_back")) {
-			EventBus.getDefault().post(
-					Event.obtain(EventType.EVENT_OTHER_WAY));
-		} else if (id == ResourceUtils.getId(getContext(), "id", "find_pwd_tv")) {
-			Event findPwd = Event.obtain(EventType.VIEW_FIND_PWD_GET_CODE);
-			findPwd.params.put("state", "2");
-			EventBus.getDefault().post(findPwd);
-		} else if (id == ResourceUtils.getId(getContext(), "id", "hide_show_pwd_iv")) {
+			LoginManager.getInstance().login(this, account, pwd, "", "");
+		} else if (id == ResourceUtils.getResId(getContext(), "id", "iv_back")) {
+			EventBus.getInstance().post(
+					Event.create(EventType.EVENT_OTHER_WAY));
+		} else if (id == ResourceUtils.getResId(getContext(), "id", "find_pwd_tv")) {
+			Event findPwd = Event.create(EventType.VIEW_FIND_PWD_GET_CODE);
+			findPwd.data.put("state", "2");
+			EventBus.getInstance().post(findPwd);
+		} else if (id == ResourceUtils.getResId(getContext(), "id", "hide_show_pwd_iv")) {
 			// 显示隐藏密码
 			if (isVisible) {
 				isVisible = false;
-				mImageEye.setBackgroundResource(ResourceUtils.getId(getContext(), "drawable", "mg_login_eye_close"));
+				mImageEye.setBackgroundResource(ResourceUtils.getResId(getContext(), "drawable", "mg_login_eye_close"));
 				mPwd.setInputType(129);
 			} else {
 				isVisible = true;
-				mImageEye.setBackgroundResource(ResourceUtils.getId(getContext(), "drawable", "mg_login_eye_open"));
+				mImageEye.setBackgroundResource(ResourceUtils.getResId(getContext(), "drawable", "mg_login_eye_open"));
 				mPwd.setInputType(0x90);
 			}
-		} else if (id == ResourceUtils.getId(getContext(), "id", "login_holder_drop_iv")) {
+		} else if (id == ResourceUtils.getResId(getContext(), "id", "login_holder_drop_iv")) {
 			if (mIsShowDropDown) {
-				mArrayAdapteruser.setAccounts(
-						mUsrMgr.getAccountNames(),
+				mArrayAdapteruser.setData(
+						mUsrMgr.getAccountList(),
 						SHOW_LIST_ITEM_POS);
 				mAccount.dismissDropDown();
 				mImgDrop.setImageDrawable(getContext().getResources()
-						.getDrawable(ResourceUtils.getId(getContext(), "drawable","com_xy_xylogin_dropdown")));
+						.getDrawable(ResourceUtils.getResId(getContext(), "drawable","com_xy_xylogin_dropdown")));
 				mIsShowDropDown = false;
 			} else {
 				mAccount.showDropDown();
 				mImgDrop.setImageDrawable(getContext().getResources()
-						.getDrawable(ResourceUtils.getId(getContext(), "drawable","com_xy_xylogin_dropup")));
+						.getDrawable(ResourceUtils.getResId(getContext(), "drawable","com_xy_xylogin_dropup")));
 				mIsShowDropDown = true;
 			}
 

@@ -17,7 +17,7 @@ import com.game.sdk.core.CrashReporter;
 import com.ralvinex.manager.LoginManager;
 import com.ralvinex.bean.AccountInfo;
 import com.ralvinex.bean.ResponseBean;
-import com.ralvinex.net.NetWorkAction;
+import com.ralvinex.net.NetAction;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.BaseAnchorImpl;
@@ -55,7 +55,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 	public void fillViewHolder(ViewGroup parentView) {
 		mParentView = parentView;
 		// Inflated with no root, so the match-parent params below set the view's size.
-		mMyView = mInflater.inflate(ResourceUtils.getResourceId(getContext(), "layout", "xy_holder_one_key_regin"), null);
+		mMyView = mInflater.inflate(ResourceUtils.getResId(getContext(), "layout", "xy_holder_one_key_regin"), null);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		mParentView.addView(mMyView, lp);
 		initUI();
@@ -63,9 +63,9 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 
 	@Override
 	protected void initUI() {
-		mGameName = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id","game_name_tv"));
-		mGameAccount = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id","game_account_tv"));
-		mGamePwd = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id","game_pwd_tv"));
+		mGameName = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id","game_name_tv"));
+		mGameAccount = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id","game_account_tv"));
+		mGamePwd = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id","game_pwd_tv"));
 		// Without a network, register is never called from this holder.
 		if(!NetworkUtils.isNetworkAvailable(getContext())){
 			ToastUtils.showShortToast(getContext(), "请先连接网络");
@@ -82,9 +82,9 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_return_login_tv")) {
-			EventBus.getInstance().post(Event.obtain(EventType.VIEW_LOGIN));
-		} else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_finish_regin_btn")) {
+		if (v.getId() == ResourceUtils.getResId(getContext(), "id", "onekeyregin_holder_return_login_tv")) {
+			EventBus.getInstance().post(Event.create(EventType.VIEW_LOGIN));
+		} else if (v.getId() == ResourceUtils.getResId(getContext(), "id", "onekeyregin_holder_finish_regin_btn")) {
 			// The account is trimmed, but the password is sent exactly as typed.
 			String account = mEditAccount.getText().toString().trim();
 			String pwd = mEditPwd.getText().toString();
@@ -112,7 +112,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 				}
 				LoginManager.getInstance().regist(XYOneKeyReginHolder.this, account, pwd);
 			}
-		} else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_xieyi_tv")) {
+		} else if (v.getId() == ResourceUtils.getResId(getContext(), "id", "onekeyregin_holder_xieyi_tv")) {
 			//判断网络
 			if(!NetworkUtils.isNetworkAvailable(getContext())){
 				ToastUtils.showShortToast(getContext(), "请先连接网络");
@@ -120,13 +120,13 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 			}
 			Intent intent = new Intent(getContext(), ProtocolActivity.class);
 			getContext().startActivity(intent);
-		} else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_check_xieyi_iv")) {
+		} else if (v.getId() == ResourceUtils.getResId(getContext(), "id", "onekeyregin_holder_check_xieyi_iv")) {
 			if (check) {
 				check = false;
-				mCheckXieyi.setImageResource(ResourceUtils.getResourceId(getContext(), "drawable", "protocol_unchecked"));
+				mCheckXieyi.setImageResource(ResourceUtils.getResId(getContext(), "drawable", "protocol_unchecked"));
 			} else {
 				check = true;
-				mCheckXieyi.setImageResource(ResourceUtils.getResourceId(getContext(), "drawable", "protocol_checked"));
+				mCheckXieyi.setImageResource(ResourceUtils.getResId(getContext(), "drawable", "protocol_checked"));
 			}
 		}
 	}
@@ -152,7 +152,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 						// For example, a uid of "10086.0" becomes "10086".
 						uid = uid.substring(0, uid.indexOf("."));
 					}
-					CrashReporter.setUserId(uid);
+					CrashReporter.logMessage(uid);
 					String token = data.getString("token");
 					String userName = data.getString("username");
 					PreferenceUtils.setUid(BaseAnchorImpl.sAppContext, uid);
@@ -173,10 +173,10 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 				}
 				
 				ToastUtils.showLongToast(getContext(), "注册成功");
-				Event event = Event.obtain(EventType.VIEW_REGIN_SUCCESS);
-				// The params hold the fields' Editable objects, not String copies.
-				event.params.put("account", mEditAccount.getText());
-				event.params.put("pwd", mEditPwd.getText());
+				Event event = Event.create(EventType.VIEW_REGIN_SUCCESS);
+				// The data holds the fields' Editable objects, not String copies.
+				event.data.put("account", mEditAccount.getText());
+				event.data.put("pwd", mEditPwd.getText());
 				EventBus.getInstance().post(event);
 			}else{
 				ToastUtils.showLongToast(getContext(), response.getMessage());

@@ -12,13 +12,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.events.bus.Event;
-import com.events.bus.EventBus;
-import com.events.bus.EventType;
+import com.event.bus.Event;
+import com.event.bus.EventBus;
+import com.event.bus.EventType;
 import com.ralvinex.bean.AccountInfo;
 import com.ralvinex.bean.ResponseBean;
-import com.ralvinex.net.JsonUtils;
-import com.ralvinex.net.NetWorkAction;
+import com.ralvinex.net.NetAction;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.AccountListCallback;
@@ -27,6 +26,7 @@ import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.StringUtils;
 import com.ralvinex.utils.ToastUtils;
+import com.dalvolin.net.JsonParser;
 import com.game.sdk.core.CrashReporter;
 import com.ralvinex.manager.LoginManager;
 
@@ -208,7 +208,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
     private String randomPwd;
 
     @Override
-    public void onSuccess(NetWorkAction event, ResponseBean bean) {
+    public void onSuccess(NetAction event, ResponseBean bean) {
         switch (event) {
             case EVENT_NEW_MOB_LOGIN_CODE:
                 // The countdown starts only when the server accepts the request; otherwise the
@@ -248,7 +248,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                                 }
 
                                 //登录操作 使用的是随机产生的密码
-                                LoginManager.getInstance().loginWithPassword(bean, randomPwd, mMobile);
+                                LoginManager.getInstance().saveAccount(bean, randomPwd, mMobile);
                                 //结束当前的页面
                                 final LoginManager mgr = LoginManager.getInstance();
                                 mgr.finishLogin(getContext());
@@ -263,7 +263,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                                         return;
                                     }
 
-                                    LoginManager.getInstance().loginWithPassword(bean,passWord, mMobile);
+                                    LoginManager.getInstance().saveAccount(bean,passWord, mMobile);
                                     final LoginManager mgr = LoginManager.getInstance();
                                     //结束当前的页面
                                     mgr.finishLogin(getContext());
@@ -283,11 +283,11 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                 if(bean.getCode() == 0){
                     // The state value is passed on unchanged to the security code view, together
                     // with the phone number.
-                    String state = JsonUtils.getJsonValue(bean.getData().toString(), "state");
+                    String state = JsonParser.getJsonString(bean.getData().toString(), "state");
                     //跳转到显示验证码的页面
                     Event loginType = Event.create(EventType.VIEW_PHONE_REGIN_SECURITY_CODE);
-                    loginType.params.put("phone", mMobile);
-                    loginType.params.put("state", state);
+                    loginType.data.put("phone", mMobile);
+                    loginType.data.put("state", state);
 
                     EventBus.getInstance().post(loginType);
 
@@ -337,12 +337,12 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                                 password = accountInfo.getPassword();
                             }
                         }
-                        LoginManager.getInstance().loginWithPassword(mBean, password, mMobile);
+                        LoginManager.getInstance().saveAccount(mBean, password, mMobile);
                         //结束当前的页面
                         final LoginManager mgr = LoginManager.getInstance();
                         mgr.finishLogin(getContext());
                     }catch(Exception e){
-                        LoginManager.getInstance().loginWithPassword(mBean, "", mMobile);
+                        LoginManager.getInstance().saveAccount(mBean, "", mMobile);
                         //结束当前的页面
                         final LoginManager mgr = LoginManager.getInstance();
                         mgr.finishLogin(getContext());

@@ -10,12 +10,11 @@ import android.widget.LinearLayout;
 import com.event.bus.Event;
 import com.event.bus.EventBus;
 import com.event.bus.EventType;
+import com.dalvolin.net.JsonParser;
 import com.game.sdk.core.CrashReporter;
-import com.ralvinex.account.AccountStorage;
 import com.ralvinex.bean.ResponseBean;
-import com.ralvinex.login.LoginManager;
-import com.ralvinex.net.JsonUtils;
-import com.ralvinex.net.NetWorkAction;
+import com.ralvinex.manager.LoginManager;
+import com.ralvinex.net.NetAction;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
@@ -62,7 +61,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements View.OnCl
 		mMobileLayout.setOnClickListener(this);
 		mMgLayout.setOnClickListener(this);
 
-		LoginManager.getInstance().refresh();
+		LoginManager.getInstance().reset();
 		if (hasQuickLogin) {
 			// The quick-login entry is shown only when this setting returns 0.
 			if (PreferenceUtils.isQuickLoginOpen(getContext()) == 0) {
@@ -115,11 +114,11 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements View.OnCl
 			// must be set before the request is sent.
 			randomPwd = getRandomPwd();
 
-			LoginManager.getInstance().quickLogin(this, randomPwd);
+			LoginManager.getInstance().regist(this, "", randomPwd);
 
 		} else if (id == ResourceUtils.getResId(getContext(), "id", "mobile_login_ll")) {
 			Event event = Event.create(EventType.VIEW_PHONE_REGIN);
-			event.params.put("state", "select_login");
+			event.data.put("state", "select_login");
 			EventBus.getInstance().post(event);
 
 		} else if (id == ResourceUtils.getResId(getContext(), "id", "mg_login_ll")) {
@@ -143,7 +142,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements View.OnCl
 	}
 
 	@Override
-	public void onSuccess(NetWorkAction action, ResponseBean responseBean) {
+	public void onSuccess(NetAction action, ResponseBean responseBean) {
 
 		switch (action) {
 		case EVENT_PWD_REG:
@@ -164,11 +163,10 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements View.OnCl
 						BaseAnchorImpl.mHandler.sendMessage(msg);
 				} catch (Exception e) {
 				}
-				String username = JsonUtils.getString(responseBean.getData().toString(), "username");
-				AccountStorage.getInstance().saveAccount(getContext(), username, randomPwd);
+				String username = JsonParser.getJsonString(responseBean.getData().toString(), "username");
 
-				LoginManager.getInstance().onLoginSuccess(responseBean, randomPwd, username);
-				LoginManager.getInstance().onLoginComplete(getContext());
+				LoginManager.getInstance().saveAccount(responseBean, randomPwd, username);
+				LoginManager.getInstance().finishLogin(getContext());
 			} else {
 				ToastUtils.showLongToast(getContext(), responseBean.getMessage());
 			}

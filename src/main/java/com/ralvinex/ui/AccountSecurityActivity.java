@@ -36,7 +36,7 @@ public class AccountSecurityActivity extends BaseFragmentActivity implements Vie
 			finish();
 		} else if (v.getId() == ResourceUtils.getResId(this, "id", "modify_pwd_ll")) {
 			LoginManager.getInstance().postEvent("ball_2", "ball");
-			Intent intent = new Intent(this, ModifyPwdActivity.class);
+			Intent intent = new Intent(this, AccountDetailActivity.class);
 			intent.putExtra("phone", phone);
 			startActivity(intent);
 

@@ -67,7 +67,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 		} else {
 			unbindLayout.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.VISIBLE);
-			accountView.setText(PreferenceUtils.getAccountName(this));
+			accountView.setText(PreferenceUtils.getUserName(this));
 			if (!TextUtils.isEmpty(phone)) {
 				// Masks the middle four of eleven digits, e.g. "13812345678" becomes
 				// "138****5678". Text without eleven digits in a row is shown unchanged.

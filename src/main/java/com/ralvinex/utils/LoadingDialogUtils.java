@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvolin.pay2.DensityUtil;
+
 public final class LoadingDialogUtils {
 
 	/**
@@ -31,13 +33,13 @@ public final class LoadingDialogUtils {
 
 		ImageView imageView = new ImageView(context);
 		LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(
-				DensityUtils.dpToPx(context, 60.0f), 
-				DensityUtils.dpToPx(context, 30.0f));
+				DensityUtil.dpToPx(context, 60.0f), 
+				DensityUtil.dpToPx(context, 30.0f));
 		paramsImage.setMargins(ScreenUtils.getScreenHeight(context), ScreenUtils.getNavigationBarHeight(context), 
 		        ScreenUtils.getScreenHeight(context), ScreenUtils.getNavigationBarHeight(context));
 
 		imageView.setLayoutParams(paramsImage);
-		imageView.setImageResource(ResourceUtils.getResourceId(context, "drawable",
+		imageView.setImageResource(ResourceUtils.getResId(context, "drawable",
 				"com_xy_xysdk_iv_bg"));
 
 		TextView tipTextView = new TextView(context);

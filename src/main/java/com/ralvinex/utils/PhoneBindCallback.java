@@ -1,8 +1,9 @@
 package com.ralvinex.utils;
 
+import com.dalvolin.net.JsonParser;
+import com.dalvolin.pay2.SessionStore;
 import com.gamesdk.api.model.PhoneBindInfo;
 import com.ralvinex.bean.ResponseBean;
-import com.ralvinex.net.JsonUtils;
 import com.ralvinex.net.NetAction;
 import com.ralvinex.net.NetCallback;
 
@@ -19,10 +20,10 @@ final class PhoneBindCallback implements NetCallback {
 		ResponseBean responseBean = (ResponseBean) obj;
 		// Only code 0 is handled; any other code fires no callback.
 		if (responseBean.getCode() == 0) {
-			BaseAnchorImpl.mPhone = JsonUtils.getString(responseBean.getData().toString(), "phone");
-			// The account counts as bound when the returned phone is non-empty. mPhone is stored
+			PreferenceUtils.setPhone(BaseAnchorImpl.sAppContext, JsonParser.getJsonString(responseBean.getData().toString(), "phone"));
+			// The account counts as bound when the returned phone is non-empty. The phone is stored
 			// even if no callback is registered.
-			PhoneBindInfo bindInfo = new PhoneBindInfo(PreferenceUtils.getUid(BaseAnchorImpl.sAppContext), !StringUtils.isEmpty(BaseAnchorImpl.mPhone), BaseAnchorImpl.mPhone);
+			PhoneBindInfo bindInfo = new PhoneBindInfo(SessionStore.getUid(BaseAnchorImpl.sAppContext), !StringUtils.isEmpty(PreferenceUtils.getPhone(BaseAnchorImpl.sAppContext)), PreferenceUtils.getPhone(BaseAnchorImpl.sAppContext));
 			if (BaseAnchorImpl.bindPhoneCallback != null) {
 				BaseAnchorImpl.bindPhoneCallback.onBind(bindInfo);
 			}

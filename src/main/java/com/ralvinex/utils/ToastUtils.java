@@ -2,8 +2,7 @@ package com.ralvinex.utils;
 
 import android.content.Context;
 import android.widget.TextView;
-
-import com.gamesdk.api.widget.SdkToast;
+import android.widget.Toast;
 
 public final class ToastUtils {
     /**
@@ -13,7 +12,7 @@ public final class ToastUtils {
         if (context == null) {
             return;
         }
-        SdkToast toast = SdkToast.makeText(context, input, 0);
+        Toast toast = Toast.makeText(context, input, 0);
         // The text size is set to 16 only when the toast view contains the standard message
         // TextView; otherwise the default size stays.
         TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
@@ -27,7 +26,7 @@ public final class ToastUtils {
         if (context == null) {
             return;
         }
-        SdkToast toast = SdkToast.makeText(context, input, 1);
+        Toast toast = Toast.makeText(context, input, 1);
         TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
         if (textView != null) {
             textView.setTextSize(16);

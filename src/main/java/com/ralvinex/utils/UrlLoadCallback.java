@@ -1,8 +1,8 @@
 package com.ralvinex.utils;
 
+import com.dalvolin.net.JsonParser;
 import com.game.sdk.callback.MessageCallback;
 import com.ralvinex.bean.ResponseBean;
-import com.ralvinex.net.JsonUtils;
 import com.ralvinex.net.NetAction;
 import com.ralvinex.net.NetCallback;
 
@@ -22,7 +22,7 @@ final class UrlLoadCallback implements NetCallback {
         ResponseBean paramResponseBean = (ResponseBean)obj;
         // "url" is read whatever the response code, and a null getData() throws here. The callback
         // may be null.
-        String str = JsonUtils.getString(paramResponseBean.getData().toString(), "url");
+        String str = JsonParser.getJsonString(paramResponseBean.getData().toString(), "url");
         if (this.callback != null)
             this.callback.onMessage(str);
     }

@@ -18,7 +18,7 @@ public class SdkManager {
 
     public static boolean enabled = true;
 
-    public static com.b.a.a.c analytics;
+    public static com.velraria.util.PayExecutor analytics;
 
     private static SdkProvider provider;
     private static LoginHandler loginHandler;
@@ -33,7 +33,7 @@ public class SdkManager {
 
         provider.init(app);
 
-        analytics = new com.b.a.a.c();
+        analytics = new com.velraria.util.PayExecutor();
     }
 
     public static void login(Context context, LoginCallback loginCallback) {

@@ -9,6 +9,8 @@ public class LoginInfo {
      */
     private int userId;
 
+    private int resultCode;
+
     private String userName;
 
     private String token;
@@ -35,5 +37,13 @@ public class LoginInfo {
 
     public void setRealNameVerified(boolean realNameVerified) {
         this.realNameVerified = realNameVerified;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 }

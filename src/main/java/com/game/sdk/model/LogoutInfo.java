@@ -9,6 +9,8 @@ public class LogoutInfo {
      */
     private int userId;
 
+    private int resultCode;
+
     private String userName;
 
     private String token;
@@ -27,5 +29,13 @@ public class LogoutInfo {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 }
