@@ -1,4 +1,4 @@
-// Stand-in for the Alipay demo's order-info helper (obfuscated com.alipay.d.a.b): builds the order
+// Stand-in for the Alipay order-info helper (obfuscated com.alipay.d.a.b): builds the order
 // string and its RSA2 signature from the order parameters.
 package com.alipay.d.a;
 
