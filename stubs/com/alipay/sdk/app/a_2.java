@@ -11,10 +11,7 @@ public class a_2 {
 
     private static final String NOT_PAID = "6001";
 
-    private final Activity activity;
-
     public a_2(Activity activity) {
-        this.activity = activity;
     }
 
     /** Old-style pay: the result string in "resultStatus={..};memo={..};result={..}" form. */

@@ -18,10 +18,7 @@ import java.util.HashMap;
  */
 final class PayResultHandler implements ResponseCallback<String> {
 
-	final PaySdk paySdk;
-
 	PayResultHandler(PaySdk paySdk) {
-		this.paySdk = paySdk;
 	}
 
 	@Override

@@ -37,20 +37,12 @@ public final class EventBus {
         subscribers.remove(subscriber);
     }
 
-    private synchronized boolean isRegistered(Object subscriber) {
-        return subscribers.contains(subscriber);
-    }
-
     public void post(final Event event) {
         Object[] snapshot;
         synchronized (this) {
             snapshot = subscribers.toArray();
         }
         for (final Object subscriber : snapshot) {
-            // One that an earlier receiver removed during this post gets nothing more.
-            if (!isRegistered(subscriber)) {
-                continue;
-            }
             Method[] methods = methodsOf(subscriber.getClass());
             if (methods[0] != null) {
                 invoke(methods[0], subscriber, event);

@@ -12,7 +12,7 @@ import java.util.UUID;
 public class UniqueID {
 	public static synchronized String get(Context context) {
 		String id = DidFileStore.loadId();
-		if (id == null || id.length() == 0) {
+		if (id.length() == 0) {
 			id = UUID.randomUUID().toString();
 			DidFileStore.saveId(id);
 		}

@@ -18,7 +18,6 @@ public class WebViewUtil {
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebViewClient(new WebViewClient());
 				dialog.setContentView(webView);
-				dialog.setCancelable(true);
 				webView.loadUrl(url);
 				dialog.show();
 			}

@@ -23,7 +23,7 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "modify_pwd_ll")).setOnClickListener(this);
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "bind_phone_ll")).setOnClickListener(this);
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "real_name_ll")).setOnClickListener(this);
-		phone = getArguments() != null ? getArguments().getString("phone") : null;
+		phone = getArguments().getString("phone");
 		return v;
 	}
 

@@ -26,16 +26,14 @@ import com.ralvinex.utils.ToastUtils;
 public class BindPhoneFragment extends BaseFragment implements View.OnClickListener, NetCallback<ResponseBean> {
 	private EditText phoneEdit, codeEdit;
 	private TextView getCodeView;
-	private CountDownTimer countDownTimer;
 	/** The account's password, saved again under the bound phone. */
 	private String pwd;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(ResourceUtils.getResId(getActivity(), "layout", "xy_activity_bind_phone"), container, false);
-		Bundle args = getArguments();
-		pwd = args != null ? args.getString("pwd") : null;
-		if (args != null && args.getBoolean("isHideTitleView")) {
+		pwd = getArguments().getString("pwd");
+		if (getArguments().getBoolean("isHideTitleView")) {
 			v.findViewById(ResourceUtils.getResId(getActivity(), "id", "xy_activity_bind_phone_title")).setVisibility(View.GONE);
 		}
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "xy_activity_unbind_phone")).setVisibility(View.VISIBLE);
@@ -45,25 +43,12 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 		getCodeView = (TextView) v.findViewById(ResourceUtils.getResId(getActivity(), "id", "xy_activity_bind_phone_getcode"));
 		getCodeView.setOnClickListener(this);
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "xy_activity_bind_phone_btn")).setOnClickListener(this);
-		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "iv_back")).setOnClickListener(this);
 		return v;
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		if (countDownTimer != null) {
-			countDownTimer.cancel();
-		}
 	}
 
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
-		if (viewId == ResourceUtils.getResId(getActivity(), "id", "iv_back")) {
-			getActivity().finish();
-			return;
-		}
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			ToastUtils.showShortToast(getActivity(), "请先连接网络");
 			return;
@@ -87,9 +72,6 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onSuccess(NetAction action, ResponseBean bean) {
-		if (getActivity() == null) {
-			return;
-		}
 		switch (action) {
 			case EVENT_BOUND_MOBILE_GET_CODE:
 				if (bean.getCode() != 0) {
@@ -98,7 +80,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 				}
 				ToastUtils.showShortToast(getActivity(), "验证码发送成功");
 				getCodeView.setEnabled(false);
-				countDownTimer = new CountDownTimer(60000L, 1000L) {
+				new CountDownTimer(60000L, 1000L) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						getCodeView.setText((int) (millisUntilFinished - 100) / 1000 + "s");

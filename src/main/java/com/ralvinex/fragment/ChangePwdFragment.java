@@ -43,9 +43,6 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onSuccess(NetAction action, ResponseBean bean) {
-		if (getActivity() == null) {
-			return;
-		}
 		if (bean.getCode() == 0) {
 			ToastUtils.showShortToast(getActivity(), "修改成功");
 			// The saved account and the last login now hold the new password.

@@ -42,9 +42,6 @@ public class PayHistoryFragment extends BaseFragment implements NetCallback<Resp
 	 */
 	@Override
 	public void onSuccess(NetAction action, ResponseBean bean) {
-		if (getActivity() == null) {
-			return;
-		}
 		if (bean.getCode() != 0) {
 			ToastUtils.showShortToast(getActivity(), bean.getMessage());
 			return;

@@ -1,7 +1,6 @@
 package com.ralvinex.holder;
 
 import android.content.Context;
-import android.os.CountDownTimer;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import java.util.Random;
  */
 public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements View.OnClickListener {
     private TextView mPhoneTv;
-    TextView mTvGetCode;
     private EditText mCodeEt;
     private String mPhone;
     private String mState;
@@ -54,8 +52,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
     protected void initUI() {
         mPhoneTv = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "reg_phone_tv"));
         mCodeEt = (EditText) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "xy_reg_code_et"));
-        mTvGetCode = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "reg_mobile_code_tv"));
-        mTvGetCode.setOnClickListener(this);
+        mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "reg_mobile_code_tv")).setOnClickListener(this);
         mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "reg_next_tv")).setOnClickListener(this);
         mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "iv_back")).setOnClickListener(this);
     }
@@ -85,20 +82,6 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
         }
     }
 
-    private void showTimer() {
-        mTvGetCode.setEnabled(false);
-        new CountDownTimer(60000, 1000) {
-            public void onTick(long millisUntilFinished) {
-                mTvGetCode.setText((int) (millisUntilFinished - 100L) / 1000 + "s");
-            }
-
-            public void onFinish() {
-                mTvGetCode.setText("重新获取");
-                mTvGetCode.setEnabled(true);
-            }
-        }.start();
-    }
-
     private String getRandomPwd() {
         String pwd = "";
         Random random = new SecureRandom();
@@ -110,24 +93,11 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
 
     @Override
     public void onSuccess(NetAction action, ResponseBean bean) {
-        switch (action) {
-            case EVENT_NEW_MOB_LOGIN_CODE:
-                if (bean.getCode() == 0) {
-                    showTimer();
-                } else {
-                    ToastUtils.showLongToast(getContext(), bean.getMessage());
-                }
-                break;
-            case EVENT_MOB_LOGIN_REG:
-                if (bean.getCode() == 0) {
-                    LoginManager.getInstance().saveAccount(bean, randomPwd, mPhone);
-                    LoginManager.getInstance().finishLogin(getContext());
-                } else {
-                    ToastUtils.showLongToast(getContext(), bean.getMessage());
-                }
-                break;
-            default:
-                break;
+        if (bean.getCode() != 0) {
+            ToastUtils.showLongToast(getContext(), bean.getMessage());
+        } else if (action == NetAction.EVENT_MOB_LOGIN_REG) {
+            LoginManager.getInstance().saveAccount(bean, randomPwd, mPhone);
+            LoginManager.getInstance().finishLogin(getContext());
         }
     }
 }

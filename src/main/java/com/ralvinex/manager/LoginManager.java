@@ -104,9 +104,7 @@ public class LoginManager {
             PreferenceUtils.setToken(ctx, token);
             PreferenceUtils.setUserName(ctx, userName);
             PreferenceUtils.setIdCard(ctx, data.optInt("idcard", 0));
-            if (data.has("resource_id")) {
-                PreferenceUtils.setResourceId(ctx, data.getString("resource_id"));
-            }
+            PreferenceUtils.setResourceId(ctx, data.optString("resource_id"));
             AccountInfo info = new AccountInfo(uid, phone, pwd, token, account);
             setAccountInfo(info);
             AccountFileUtils.saveAccountToFile(info);

@@ -39,14 +39,11 @@ public class BaseAnchorImpl implements SdkProvider {
 	public static LoginCallback loginCallback;
 	public static RealNameCallback realNameCallback;
 	public static boolean isLogin;
-	// The application set up by init; a second init for it (a new anchor each time) does nothing.
+	// The application init ran for; isInit reads it.
 	private static Application sApp;
 
 	@Override
 	public void init(Application app) {
-		if (sApp == app) {
-			return;
-		}
 		sAppContext = app.getApplicationContext();
 		ActivityRegistry.getInstance().register(LoginActivity.class);
 		ActivityRegistry.getInstance().register(UserCenterActivity.class);
@@ -70,9 +67,7 @@ public class BaseAnchorImpl implements SdkProvider {
 	 */
 	@Override
 	public void login(Context context, final LoginCallback callback) {
-		String appId = SessionStore.getAppId(context);
-		// SessionStore gives "0" when the XOPENSDK_APPKEY meta-data is missing.
-		if (StringUtils.isEmpty(appId) || "0".equals(appId)) {
+		if (StringUtils.isEmpty(SessionStore.getAppId(context))) {
 			callback.onLogin(result(1000));
 			return;
 		}

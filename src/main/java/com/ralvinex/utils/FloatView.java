@@ -109,9 +109,7 @@ final class FloatView extends FrameLayout implements View.OnTouchListener {
 	}
 
 	void show() {
-		if (floatImage.getParent() == null) {
-			addView(floatImage);
-		}
+		addView(floatImage);
 		try {
 			windowManager.addView(this, windowParams);
 		} catch (WindowManager.BadTokenException e) {
@@ -128,11 +126,7 @@ final class FloatView extends FrameLayout implements View.OnTouchListener {
 			animThread.interrupt();
 		}
 		if (getParent() != null) {
-			try {
-				windowManager.removeView(this);
-			} catch (IllegalArgumentException e) {
-				// Already removed with its activity.
-			}
+			windowManager.removeView(this);
 		}
 	}
 

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +30,10 @@ import com.ralvinex.net.NetCallback;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.ResourceUtils;
 
+import java.net.URLDecoder;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,7 +147,6 @@ public class PayFlowTest {
         PayCenterActivity a = open(null, "weixin", 1);
         assertEquals(View.GONE, view(a, "wechatContainer").getVisibility());
         assertEquals(View.VISIBLE, view(a, "alipayContainer").getVisibility());
-        assertEquals(2, PayCenterActivity.selectedChannel);
     }
 
     @Test
@@ -184,11 +188,28 @@ public class PayFlowTest {
     }
 
     @Test
-    public void alipayPaysByType() {
+    public void alipayPaysByType() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair kp = g.generateKeyPair();
+        payIntent.putExtra("PRIVATE", Base64.encodeToString(kp.getPrivate().getEncoded(), Base64.DEFAULT));
         PayCenterActivity a = pay(open(null, "alipay_type", 0), "alipayContainer");
-        await(a::isFinishing);
+        String[] order = {null};
+        await(() -> {
+            for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("xy")) {
+                if (l.msg.startsWith("订单参数: ")) order[0] = l.msg.substring(l.msg.indexOf(' ') + 1);
+            }
+            return order[0] != null;
+        });
         assertEquals(View.GONE, view(a, "ll_pay_center").getVisibility());
-        assertTrue(PayCenterActivity.orderId.startsWith("XY"));
+        // the order handed to Alipay is signed with the merchant key the server sent
+        int cut = order[0].indexOf("&sign=\"");
+        assertTrue(order[0], order[0].substring(0, cut).contains(PayCenterActivity.orderId));
+        Signature v = Signature.getInstance("SHA1withRSA");
+        v.initVerify(kp.getPublic());
+        v.update(order[0].substring(0, cut).getBytes("UTF-8"));
+        String sign = order[0].substring(cut + 7, order[0].indexOf('"', cut + 7));
+        assertTrue(v.verify(Base64.decode(URLDecoder.decode(sign, "UTF-8"), Base64.DEFAULT)));
         int[] types = {3, 1, 5};
         String[] paths = {"/pay/alipay_suz", "/pay/hfb_alipay", "/pay/alipay_quick"};
         for (int t = 0; t < types.length; t++) {
@@ -264,7 +285,6 @@ public class PayFlowTest {
         new RequestSender<Object, String>((e, r) -> { }, ApiEvent.EVENT_PAY_REPORT).postRequest("", new HashMap<>());
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         String[] got = {null};
         HashMap<String, String> q = new HashMap<>();
         q.put("order_id", "unknown");

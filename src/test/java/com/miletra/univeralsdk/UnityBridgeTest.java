@@ -202,13 +202,16 @@ public class UnityBridgeTest {
         send("{\"code\":107,\"roleID\":\"r2\",\"roleName\":\"Hero\",\"level\":\"3\",\"sid\":\"s2\",\"job\":\"1\"}");
         assertEquals("r2", prefs().getString("role_id", ""));
         assertEquals("s2", prefs().getString("sid", ""));
-        // download, push, register/login events, unknown and malformed messages: nothing back, no crash
+        // download (reported to the server), push, register/login events, unknown and malformed messages: nothing back
         for (String m : new String[] {"{\"code\":110}", "{\"code\":111}", "{\"code\":500}", "{\"code\":600}",
                 "{\"code\":200,\"id\":1,\"title\":\"t\",\"content\":\"c\",\"fireTime\":1}", "{\"code\":201,\"id\":1}",
                 "{\"code\":999}", "{\"code\":7}", "not json"}) {
             send(m);
         }
         assertEquals(0, sent(0).size());
+        for (int i = 0; i < 150 && !out.toString("UTF-8").contains(" hotEnd hot"); i++) Thread.sleep(20);
+        assertTrue(out.toString("UTF-8").contains(" hotStart hot"));
+        assertTrue(out.toString("UTF-8").contains(" hotEnd hot"));
         assertFalse(ctl.get().isFinishing());
     }
 

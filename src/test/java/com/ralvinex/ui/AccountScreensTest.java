@@ -16,6 +16,7 @@ import com.game.sdk.model.PayArgs;
 import com.gamesdk.api.model.PhoneBindInfo;
 import com.ralvinex.bean.ResponseBean;
 import com.ralvinex.manager.LoginManager;
+import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
@@ -37,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,6 +109,14 @@ public class AccountScreensTest {
 
     private Intent next() { return shadowOf(screen).getNextStartedActivity(); }
 
+    private String smsCode(String phone) {
+        Pattern sms = Pattern.compile("SMS " + phone + " bind code (\\d+)");
+        waitFor(() -> sms.matcher(console.toString()).find());
+        Matcher m = sms.matcher(console.toString());
+        m.find();
+        return m.group(1);
+    }
+
     private int login(String pwd) {
         int[] code = {-2};
         LoginManager.getInstance().login((a, b) -> code[0] = b.getCode(), "anchor1", pwd, "", "");
@@ -144,6 +154,17 @@ public class AccountScreensTest {
         waitFor(() -> v("pay_history_empty_tv").getVisibility() == View.VISIBLE);
         assertEquals("暂无充值记录", ((TextView) v("pay_history_empty_tv")).getText().toString());
 
+        // bind phone there: the password is saved under the phone too, for phone login
+        open(AccountDetailActivity.class, details.get(2));
+        type("xy_activity_bind_phone_et", "13800000002");
+        v("xy_activity_bind_phone_getcode").performClick();
+        type("xy_activity_bind_phone_code_et", smsCode("13800000002"));
+        v("xy_activity_bind_phone_btn").performClick();
+        waitFor(screen::isFinishing);
+        List<String> saved = new CopyOnWriteArrayList<>();
+        AccountFileUtils.getAccounts(list -> list.forEach(a -> saved.add(a.getAccount() + "/" + a.getPassword())));
+        waitFor(() -> saved.contains("13800000002/pw1"));
+
         // change password: a wrong old one is refused, the right one saves the new password
         open(AccountDetailActivity.class, details.get(0));
         type("change_pwd_old_et", "nope");
@@ -156,6 +177,10 @@ public class AccountScreensTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("pw2", PreferenceUtils.getLastUserLogin(app).split("&#&")[1]);
         assertEquals(0, login("pw2"));
+
+        // the game's hot start is reported as an event
+        SdkManager.hotActivation(game, "hotStart");
+        waitFor(() -> console.toString().contains(" hotStart hot"));
     }
 
     @Test
@@ -169,9 +194,7 @@ public class AccountScreensTest {
         waitFor(() -> !bind.getCodeView.isEnabled());
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(bind.getCodeView.getText().toString().endsWith("s"));
-        Matcher m = Pattern.compile("SMS 13812345678 bind code (\\d+)").matcher(console.toString());
-        assertTrue(m.find());
-        type("xy_activity_bind_phone_code_et", m.group(1));
+        type("xy_activity_bind_phone_code_et", smsCode("13812345678"));
         v("xy_activity_bind_phone_btn").performClick();
         waitFor(bind::isFinishing);
         assertEquals("13812345678", PreferenceUtils.getPhone(app));

@@ -89,9 +89,9 @@ public class AnchorTest {
 
     @Test
     public void loginWithoutAppIdAnswers1000() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.remove("XOPENSDK_APPKEY");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        // no "appid" preference, no channel and no package info: SessionStore.getAppId gives ""
+        shadowOf(app.getPackageManager()).removePackage(app.getPackageName());
         login(game);
         assertEquals(List.of(1000), codes);
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -199,6 +199,7 @@ public class AnchorTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertEquals(List.of(NetAction.EVENT_REAL_NAME), YpfUtils.actionCancelStack);
+        YpfUtils.actionCancelStack.clear(); // no request was sent, so no reply will take it off
 
         // a reply that never comes: the dialog closes after 30 s
         YpfUtils.showProgress(NetAction.EVENT_PAY_HISTORY);

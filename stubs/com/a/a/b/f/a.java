@@ -4,12 +4,6 @@ package com.a.a.b.f;
 
 public class a {
 
-    private final String appId;
-
-    a(String appId) {
-        this.appId = appId;
-    }
-
     /** Sends a pay request; false = not sent. */
     public boolean a(com.a.a.b.e.a request) {
         return false;

@@ -6,6 +6,6 @@ import android.content.Context;
 public class b {
 
     public static a a(Context context, String appId) {
-        return new a(appId);
+        return new a();
     }
 }

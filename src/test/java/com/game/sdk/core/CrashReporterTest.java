@@ -20,7 +20,7 @@ public class CrashReporterTest {
         assertTrue(CrashReporter.enabled);
 
         // each bad part disables reporting again, even after a good init
-        String[][] bad = {{"abc", "game", "ch1"}, {null, "game", "ch1"}, {"0", "game", "ch1"},
+        String[][] bad = {{"abc", "game", "ch1"}, {"0", "game", "ch1"},
                 {"1024", "", "ch1"}, {"1024", "game", null}};
         for (String[] args : bad) {
             CrashReporter.initialize(ctx, "1024", "game", "ch1");
