@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.game.sdk.core.SdkManager;
 import com.game.sdk.model.PayArgs;
@@ -28,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,19 +42,7 @@ import standin.StandInServer;
 
 /** The account screens over a logged-in account on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountScreensTest.ToastWithView.class)
 public class AccountScreensTest {
-    /** A device's toast (targetSdk 23) has the view ToastUtils resizes; Robolectric's has none. */
-    @Implements(Toast.class)
-    public static class ToastWithView extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
-    }
-
     private Application app;
     private StandInServer server;
     private Activity game;
