@@ -7,6 +7,8 @@ import android.util.TypedValue;
 import android.view.Surface;
 import android.view.View;
 
+import com.ralvinex.utils.ScreenUtils;
+
 import java.lang.reflect.Method;
 
 /**
@@ -72,8 +74,6 @@ public class NotchPhoneUtil {
 		if (type == 3) {
 			return 80;
 		}
-		String name = type == 4 ? "notch_height" : "status_bar_height";
-		int id = context.getResources().getIdentifier(name, "dimen", "android");
-		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+		return type == 4 ? ScreenUtils.getSystemDimension(context, "notch_height") : ScreenUtils.getStatusBarHeight(context);
 	}
 }

@@ -18,8 +18,8 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(ResourceUtils.getResId(getActivity(), "layout", "mg_activity_account_security"), container, false);
-		// The detail screen has its own back button.
-		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "iv_back")).setVisibility(View.GONE);
+		// The detail screen has its own header.
+		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "account_security_title_rl")).setVisibility(View.GONE);
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "modify_pwd_ll")).setOnClickListener(this);
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "bind_phone_ll")).setOnClickListener(this);
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "real_name_ll")).setOnClickListener(this);

@@ -24,7 +24,7 @@ public final class ScreenUtils {
     /**
      * Reads an android dimen in pixels; 0 when the system does not define it.
      */
-    private static int getSystemDimension(Context context, String name) {
+    public static int getSystemDimension(Context context, String name) {
         Resources res = context.getResources();
         int id = res.getIdentifier(name, "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;

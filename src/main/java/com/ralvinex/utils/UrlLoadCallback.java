@@ -20,8 +20,7 @@ final class UrlLoadCallback implements NetCallback {
     @Override
     public final void onSuccess(NetAction netAction, Object obj) {
         ResponseBean paramResponseBean = (ResponseBean)obj;
-        // "url" is read whatever the response code, and a null getData() throws here. The callback
-        // may be null.
+        // "url" is read whatever the response code. The callback may be null.
         String str = JsonParser.getJsonString(paramResponseBean.getData().toString(), "url");
         if (this.callback != null)
             this.callback.onMessage(str);

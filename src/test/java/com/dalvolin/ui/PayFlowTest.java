@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvolin.net.ApiEvent;
@@ -27,6 +28,7 @@ import com.game.sdk.model.PayArgs;
 import com.ralvinex.bean.ResponseBean;
 import com.ralvinex.manager.LoginManager;
 import com.ralvinex.net.NetCallback;
+import com.ralvinex.ui.AccountDetailActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.ResourceUtils;
 
@@ -252,6 +254,12 @@ public class PayFlowTest {
             return s.payRequests("/pay/query").size() == 4;
         });
         assertEquals(PayCenterActivity.orderId, s.payRequests("/pay/query").get(0).get("order_id"));
+        // the account's pay history lists the order, unpaid
+        ListView history = Robolectric.buildActivity(AccountDetailActivity.class, new Intent(app, AccountDetailActivity.class)
+                .putExtra("account fragment type", 6)).setup().get().findViewById(ResourceUtils.getResId(app, "id", "pay_history_lv"));
+        await(() -> history.getAdapter() != null);
+        TextView row = history.getAdapter().getView(0, null, history).findViewById(android.R.id.text1);
+        assertEquals(PayCenterActivity.orderId + "  ￥6  未支付", row.getText().toString());
     }
 
     @Test

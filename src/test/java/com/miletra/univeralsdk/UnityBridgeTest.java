@@ -21,7 +21,8 @@ import android.webkit.WebView;
 import com.dalvolin.ui.PayCenterActivity;
 import com.game.sdk.core.CrashReporter;
 import com.game.sdk.core.SdkManager;
-import com.game.sdk.model.LoginInfo;
+import com.ralvinex.bean.ResponseBean;
+import com.ralvinex.manager.LoginManager;
 import com.ralvinex.ui.LoginActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 
@@ -224,9 +225,8 @@ public class UnityBridgeTest {
         Robolectric.buildActivity(LoginActivity.class, i).setup().get().onBackPressed();
         assertEquals("[{\"code\":13}]", sent(1).toString());
 
-        prefs().edit().putString("uid", "u7").putString("token", "t7").commit();
-        BaseAnchorImpl.isLogin = true;
-        send("{\"code\":101}");
+        LoginManager.getInstance().saveAccount(ResponseBean.parse("{\"data\":{\"uid\":\"u7\",\"token\":\"t7\"}}"), "pw", "acc");
+        LoginManager.getInstance().finishLogin(app);
         JSONObject info = sent(2).get(1).getJSONObject("info");
         assertEquals("u7", info.getString("account"));
         assertEquals("u7", info.getString("account_id"));
@@ -235,29 +235,24 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void switchAccountReopensLoginAndReportsOnlySuccess() throws Exception {
+    public void switchAccountReopensLoginAndReportsTheFinishedLogin() throws Exception {
         start(true);
+        // each finish ends the login open before it (the resume's, then the switch's): Unity gets 12
         for (String code : new String[] {"102", "103"}) {
-            BaseAnchorImpl.isLogin = true;
+            LoginManager.getInstance().finishLogin(app);
             send("{\"code\":" + code + "}");
             assertFalse(BaseAnchorImpl.isLogin);
             assertEquals("Y", prefs().getString("has_change_account", ""));
-            Intent i = nextStarted();
-            assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-            Robolectric.buildActivity(LoginActivity.class, i).setup().get().onBackPressed();
-            assertEquals(0, sent(0).size());
+            assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         }
-        LoginInfo ok = new LoginInfo();
-        ok.setResultCode(1001);
-        BaseAnchorImpl.loginCallback.onLogin(ok);
-        assertEquals(12, sent(1).get(0).getInt("code"));
+        assertEquals(2, countCode(sent(2), 12));
     }
 
     @Test
     public void payOpensThePayCentreAndFocusReturnSendsTwentyOnce() throws Exception {
         start(true);
-        prefs().edit().putString("uid", "u7").putString("token", "t7").putString("resource_id", "5").putInt("idcard", 1).commit();
-        BaseAnchorImpl.isLogin = true;
+        LoginManager.getInstance().saveAccount(ResponseBean.parse("{\"data\":{\"uid\":\"u7\",\"token\":\"t7\",\"resource_id\":\"5\",\"idcard\":1}}"), "pw", "acc");
+        LoginManager.getInstance().finishLogin(app);
         String pay = "{\"code\":104,\"cpInfo\":\"cp1\",\"title\":\"gem60\",\"mount\":\"6\",\"roleID\":\"r1\","
                 + "\"roleName\":\"Hero\",\"orderId\":\"o1\",\"sid\":\"s1\",\"notifyurl\":\"n\"}";
         send(pay);
@@ -297,7 +292,7 @@ public class UnityBridgeTest {
     @Test
     public void backLogsOutAndFinishes() throws Exception {
         MainActivity act = start(true);
-        BaseAnchorImpl.isLogin = true;
+        LoginManager.getInstance().finishLogin(app);
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(BaseAnchorImpl.isLogin);

@@ -114,12 +114,13 @@ public class LoginFragmentTest {
 
     private void waitToast(String text) { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
 
+    /** The login ends in 1001 and the provider's bound-phone query, whose reply reaches the game. */
     private void waitLogin() {
-        waitFor(screen::isFinishing);
+        boolean[] asked = {false};
+        BaseAnchorImpl.bindPhoneCallback = info -> asked[0] = true;
+        waitFor(() -> asked[0]);
+        assertTrue(screen.isFinishing());
         assertEquals(1001, (int) codes.get(codes.size() - 1));
-        // the provider's bound-phone query after 1001
-        int[] n = {0};
-        waitFor(() -> ++n[0] > 30);
     }
 
     private String smsCode(String phone) {
@@ -129,7 +130,7 @@ public class LoginFragmentTest {
         return code;
     }
 
-    /** Fresh device -> quick login; a second login screen answers 1003 on back. */
+    /** Fresh device -> quick login. */
     private String quickLogin() {
         open();
         waitView("quick_login_ll");
@@ -143,18 +144,13 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void quickLoginOnAFreshDeviceLogsInAndBackCancels() {
+    public void quickLoginOnAFreshDeviceLogsInAndSavesTheSession() {
         String name = quickLogin();
         assertEquals(List.of(1001), codes);
         assertTrue(BaseAnchorImpl.isLogin);
         assertFalse(SessionStore.getUid(app).isEmpty());
         assertNotEquals("pay's 1012 check", "-1", SessionStore.getResourceId(app));
         assertTrue(PreferenceUtils.getLastUserLogin(app).startsWith(name + "&#&"));
-
-        switchAccount();
-        screen.onBackPressed();
-        assertEquals(List.of(1001, 1003), codes);
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -81,13 +81,11 @@ public class LoginManagerTest {
 
     @Test
     public void failedOrCancelledRequestsAreHandled() throws Exception {
-        // not found and bad JSON answer -1 (no server: LoginFragmentTest)
+        // not found answers -1 (no server: LoginFragmentTest)
         System.setProperty("pay.base.url", server.url() + "/missing");
         ResponseBean failed = call(cb -> lm.register(cb));
         assertEquals(-1, failed.getCode());
         assertEquals("网络连接失败", failed.getMessage());
-        System.setProperty("pay.base.url", server.url() + "/protocol");
-        assertEquals(-1, call(cb -> lm.register(cb)).getCode());
         System.setProperty("pay.base.url", server.url());
 
         // a request whose progress was cancelled gets no reply

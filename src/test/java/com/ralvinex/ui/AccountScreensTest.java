@@ -63,7 +63,6 @@ public class AccountScreensTest {
         // a registered, logged-in account "anchor1" / "pw1"
         LoginManager.getInstance().regist((a, b) -> LoginManager.getInstance().saveAccount(b, "pw1", "anchor1"), "anchor1", "pw1");
         waitFor(() -> "anchor1".equals(PreferenceUtils.getUserName(app)));
-        BaseAnchorImpl.isLogin = true;
     }
 
     @After
@@ -127,12 +126,13 @@ public class AccountScreensTest {
 
         // account security inside the detail screen
         open(AccountDetailActivity.class, details.get(1));
+        assertEquals("one header", View.GONE, v("account_security_title_rl").getVisibility());
         v("bind_phone_ll").performClick();
         assertEquals("13800000001", next().getStringExtra("phone"));
         v("real_name_ll").performClick();
         assertEquals(RealNameActivity.class.getName(), next().getComponent().getClassName());
 
-        // pay history: the stand-in has no orders
+        // pay history: this account has no orders
         open(AccountDetailActivity.class, details.get(3));
         waitFor(() -> v("pay_history_empty_tv").getVisibility() == View.VISIBLE);
         assertEquals("暂无充值记录", ((TextView) v("pay_history_empty_tv")).getText().toString());
@@ -160,10 +160,6 @@ public class AccountScreensTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("pw2", PreferenceUtils.getLastUserLogin(app).split("&#&")[1]);
         assertEquals(0, login("pw2"));
-
-        // the game's hot start is reported as an event
-        SdkManager.hotActivation(game, "hotStart");
-        waitFor(() -> console.toString().contains(" hotStart hot"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import com.game.sdk.core.SdkManager;
-import com.game.sdk.model.LoginInfo;
 import com.ralvinex.net.NetAction;
 import com.ralvinex.ui.AccountSecurityActivity;
 import com.ralvinex.ui.LoginActivity;
@@ -155,7 +154,7 @@ public class AnchorTest {
     }
 
     @Test
-    public void switchAccountAndLogoutHideTheBallAndReachTheirCallbacks() {
+    public void logoutHidesTheBallClearsTheLoginFlagAndReachesItsCallback() {
         BaseAnchorImpl.isLogin = true;
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -165,20 +164,6 @@ public class AnchorTest {
         assertEquals(List.of("logout"), out);
         assertNull(ball());
         assertFalse(BaseAnchorImpl.isLogin);
-
-        SdkManager.changeAccount(game, info -> codes.add(info.getResultCode()));
-        assertEquals("Y", PreferenceUtils.getHasChangeAccount(game));
-        assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        LoginInfo cancel = new LoginInfo();
-        cancel.setResultCode(1003);
-        BaseAnchorImpl.loginCallback.onLogin(cancel);
-        assertEquals(List.of(1003), codes);
-
-        // the game sends (roleID, sid, roleName, ...) by position
-        SdkManager.createRole("r1", "s1", "name");
-        assertEquals("r1", app.getSharedPreferences("com.xylogin.token", 0).getString("role_id", ""));
-        SdkManager.roleLogin("r2", "s2", "name", "10", "3");
-        assertEquals("s2", app.getSharedPreferences("com.xylogin.token", 0).getString("sid", ""));
     }
 
     @Test

@@ -34,8 +34,4 @@ public class LogoutInfo {
     public int getResultCode() {
         return resultCode;
     }
-
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
-    }
 }
