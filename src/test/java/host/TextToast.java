@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Robolectric's toast has no view; an app targeting SDK 23 gets one holding the message TextView,
+ * Robolectric's toast has no view; an app targeting SDK 23 gets one whose message TextView holds the text,
  * which ToastUtils styles. Set for every test and the start in robolectric.properties.
  */
 @Implements(Toast.class)
@@ -19,6 +19,7 @@ public class TextToast extends ShadowToast {
         Toast t = ShadowToast.makeText(c, text, duration);
         TextView v = new TextView(c);
         v.setId(android.R.id.message);
+        v.setText(text);
         t.setView(v);
         return t;
     }

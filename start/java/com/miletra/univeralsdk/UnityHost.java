@@ -1,13 +1,17 @@
 /*
  * The start: runs the app as a user would here. The stand-in server, then MainActivity under
- * Robolectric (the Android host), with a script playing Unity's and the user's part.
+ * Robolectric (the Android host), with a script playing Unity's, the user's and the device's part.
  * Each line of the script file (system property unity.script) is one of:
  *   a Unity message (JSON with "code")     -> H2EngineSDK.HandleUnityMessage
- *   {"tap":"<id name>"}                    -> clicks that view on the screen on top
- *   {"type":"<id name>","text":"..."}      -> sets that text field's text
- *   {"back":true}                          -> presses back on the screen on top
- * Messages sent to Unity are printed by the UnityPlayer stand-in ("A2U ..."). After each line the
- * texts of the screen on top are printed and the screen is saved to target/screens/NN.png.
+ *   {"tap":"<id name, text or window>"}    -> a finger taps that view (touch down and up at its centre)
+ *   {"type":"<id name>","text":"..."}      -> sets that text field's text; {sms} in it is the last SMS code
+ *   {"back":true}                          -> presses back: key down, then key up, each to the window on top
+ *   {"battery":<level>,"status":<status>}  -> the battery changes
+ *   {"wait":<ms>}                          -> time passes
+ * Views are searched in the windows of the activity on top (its own, dialogs, popups, the float
+ * ball), topmost first. Messages sent to Unity are printed by the UnityPlayer stand-in ("A2U ...").
+ * After each line the texts of those windows are printed and the screen is saved to
+ * target/screens/NN.png. With -Dunity.storage=denied the app starts without the storage permissions.
  */
 package com.miletra.univeralsdk;
 
@@ -17,27 +21,43 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +68,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -55,17 +77,34 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityHost {
+    private static final Pattern SMS = Pattern.compile("^SMS \\S+ \\S+ code (\\S+)$");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
     private int toasts;
+    private int level = 80;
+    private int status = 2;
+    private String clip;
+    private volatile String smsCode = "";
 
     @Test
     public void run() throws Exception {
+        // The stand-in server prints each SMS code it sends; the host keeps the last one for {sms}.
+        System.setOut(new PrintStream(System.out, true, "UTF-8") {
+            @Override
+            public void println(String s) {
+                Matcher m = SMS.matcher(String.valueOf(s));
+                if (m.matches()) smsCode = m.group(1);
+                super.println(s);
+            }
+        });
         StandInServer server = StandInServer.start(0);
         System.setProperty("pay.base.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("status", 2));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (!"denied".equals(System.getProperty("unity.storage"))) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        battery();
         try {
             stack.add(Robolectric.buildActivity(MainActivity.class).setup());
             settle();
@@ -76,6 +115,10 @@ public class UnityHost {
                 if (line.trim().isEmpty()) continue;
                 step(line.trim());
                 settle();
+                if (stack.isEmpty()) {
+                    System.out.println("(no activity of the app is left: the run ends)");
+                    break;
+                }
                 show(++n);
             }
         } finally {
@@ -97,14 +140,52 @@ public class UnityHost {
         System.out.println("USER " + line);
         if (o.has("tap")) {
             View v = find(o.optString("tap"));
-            if (v != null) v.performClick();
+            if (v != null) tap(v, o.optString("tap"));
         } else if (o.has("type")) {
             View v = find(o.optString("type"));
-            if (v instanceof TextView) ((TextView) v).setText(o.optString("text"));
+            if (v instanceof TextView) ((TextView) v).setText(o.optString("text").replace("{sms}", smsCode));
         } else if (o.optBoolean("back")) {
-            Window.Callback target = dialog() != null ? dialog() : top();
-            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            key(KeyEvent.ACTION_DOWN);
+            shadowOf(Looper.getMainLooper()).idle();
+            key(KeyEvent.ACTION_UP);
+        } else if (o.has("battery")) {
+            level = o.optInt("battery", level);
+            status = o.optInt("status", status);
+            battery();
+        } else if (o.has("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(o.optLong("wait")));
+        }
+    }
+
+    private void battery() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("status", status));
+    }
+
+    /** A finger's tap at the view's centre, through its window; a view that can't be clicked now does nothing. */
+    private static void tap(View v, String what) {
+        if (v.hasOnClickListeners() && !(v.isEnabled() && v.isClickable())) {
+            System.out.println("(" + what + " is not " + (v.isEnabled() ? "clickable" : "enabled") + " now: the tap does nothing)");
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Sends a back key event to the topmost window that takes keys. */
+    private void key(int action) {
+        List<View> ws = windows(top());
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            if ((params(ws.get(i)).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                ws.get(i).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                return;
+            }
         }
     }
 
@@ -112,18 +193,33 @@ public class UnityHost {
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (ShadowProcess.wasKilled(Process.myPid())) {
+                // A new process would start for what the app started last; the host keeps its one process.
+                System.out.println("KILLED the app's own process: its activities are gone");
+                ShadowProcess.clearKilledProcesses();
+                for (int k = stack.size() - 1; k >= 0; k--) (k == stack.size() - 1 ? stack.get(k).pause() : stack.get(k)).stop().destroy();
+                stack.clear();
+            }
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) start(next);
-            while (stack.size() > 1 && top().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
-                stack.get(stack.size() - 1).resume().windowFocusChanged(true);
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                if (!stack.get(k).get().isFinishing()) continue;
+                boolean top = k == stack.size() - 1;
+                ActivityController<? extends Activity> c = stack.remove(k);
+                System.out.println("FINISHED " + c.get().getClass().getSimpleName());
+                (top ? c.pause() : c).stop().destroy();
+                if (top && !stack.isEmpty()) stack.get(stack.size() - 1).resume().windowFocusChanged(true);
             }
+            ClipData cd = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+            String now = cd == null || cd.getItemCount() == 0 ? null : String.valueOf(cd.getItemAt(0).getText());
+            if (now != null && !now.equals(clip)) System.out.println("CLIPBOARD " + now);
+            clip = now;
             Thread.sleep(20);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    private void start(Intent intent) throws Exception {
         Class<?> cls = null;
         try {
             cls = Class.forName(intent.getComponent().getClassName());
@@ -133,12 +229,16 @@ public class UnityHost {
             System.out.println("STARTED (outside the app) " + intent);
             return;
         }
-        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-        if (below.get().getClass() == cls) {
-            below.newIntent(intent);
-            return;
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            if (below.get().getClass() == cls && (mode != ActivityInfo.LAUNCH_MULTIPLE
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+                below.newIntent(intent);
+                return;
+            }
+            below.pause().windowFocusChanged(false);
         }
-        below.pause().windowFocusChanged(false);
         stack.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
     }
 
@@ -146,44 +246,90 @@ public class UnityHost {
         return stack.get(stack.size() - 1).get();
     }
 
-    private Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Context c = shown.get(i).getContext();
-            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (shown.get(i).isShowing() && c == top()) return shown.get(i);
+    private static WindowManager.LayoutParams params(View window) {
+        return (WindowManager.LayoutParams) window.getLayoutParams();
+    }
+
+    /** Every shown window of the app, lowest first: each activity's own, then its dialogs, popups and the float ball. */
+    private List<View> shown() {
+        List<View> out = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) out.addAll(windows(c.get()));
+        return out;
+    }
+
+    /** The shown windows of an activity, lowest first; those of the activity on top are the ones a finger and a key reach. */
+    private static List<View> windows(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Set<IBinder> tokens = new HashSet<>();
+        tokens.add(params(decor).token);
+        tokens.add(decor.getWindowToken());
+        List<View> out = new ArrayList<>();
+        out.add(decor);
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w == decor || !tokens.contains(params(w).token)) continue;
+            tokens.add(w.getWindowToken());
+            if (w.getVisibility() == View.VISIBLE) out.add(w);
+        }
+        return out;
+    }
+
+    private String name(View window) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getWindow().getDecorView() == window) return c.get().getClass().getSimpleName();
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow().getDecorView() == window) return d.getClass().getSimpleName().isEmpty() ? "dialog" : d.getClass().getSimpleName();
+        }
+        String cls = window.getClass().getSimpleName();
+        return cls.equals("PopupDecorView") ? "popup" : cls;
+    }
+
+    /** The view with that id name or visible text, or the window of that name, topmost first. */
+    private View find(String what) {
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(what, "id", "android");
+        List<View> ws = windows(top());
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = name(ws.get(i)).equals(what) ? ws.get(i) : match(ws.get(i), id, what);
+            if (v != null) return v;
+        }
+        System.out.println("(no view " + what + " on this screen)");
+        return null;
+    }
+
+    private static View match(View v, int id, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View m = match(((ViewGroup) v).getChildAt(i), id, text);
+            if (m != null) return m;
         }
         return null;
     }
 
-    private View root() {
-        return dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
-    }
-
-    private View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null) System.out.println("(no view " + idName + " on this screen)");
-        return v;
-    }
-
-    /** Prints the texts of the screen on top and saves the screen as target/screens/NN.png. */
+    /** Prints the toasts and the texts of every shown window, and saves them as target/screens/NN.png. */
     private void show(int n) throws Exception {
         while (ShadowToast.shownToastCount() > toasts) {
             System.out.println("TOAST " + texts(shadowOf(app).getShownToasts().get(toasts++).getView()));
         }
-        Dialog d = dialog();
-        String name = top().getClass().getSimpleName() + (d != null ? " (dialog)" : "");
-        System.out.println("SCREEN " + name + ": " + texts(root()));
+        StringBuilder sb = new StringBuilder("SCREEN ");
+        for (View w : shown()) {
+            String t = texts(w);
+            sb.append(sb.length() > 7 ? " || " : "").append(name(w)).append(t.isEmpty() ? "" : ": " + t);
+        }
+        System.out.println(sb);
         View base = stack.get(0).get().getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        for (ActivityController<? extends Activity> c : stack) c.get().getWindow().getDecorView().draw(canvas);
-        if (d != null) {
-            View dv = d.getWindow().getDecorView();
-            canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
-            dv.draw(canvas);
+        Rect screen = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
+        Rect at = new Rect();
+        for (View w : shown()) {
+            WindowManager.LayoutParams p = params(w);
+            Gravity.apply(Gravity.getAbsoluteGravity(p.gravity, View.LAYOUT_DIRECTION_LTR), w.getWidth(), w.getHeight(), screen, p.x, p.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
         }
         File out = new File(String.format("target/screens/%02d.png", n));
         out.getParentFile().mkdirs();
