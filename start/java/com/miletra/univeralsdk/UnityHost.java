@@ -10,7 +10,7 @@
  *   {"wait":<ms>}                          -> time passes
  * Views are searched in the windows of the activity on top (its own, dialogs, popups, the float
  * ball), topmost first. Messages sent to Unity are printed by the UnityPlayer stand-in ("A2U ...").
- * After each line the texts of those windows are printed and the screen is saved to
+ * After each line the texts of every shown window are printed and the screen is saved to
  * target/screens/NN.png. With -Dunity.storage=denied the app starts without the storage permissions.
  */
 package com.miletra.univeralsdk;

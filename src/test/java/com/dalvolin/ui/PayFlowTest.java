@@ -1,5 +1,7 @@
 package com.dalvolin.ui;
 
+import static host.Waits.call;
+import static host.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +27,7 @@ import com.dalvolin.pay2.SessionStore;
 import com.game.sdk.core.CrashReporter;
 import com.game.sdk.core.SdkManager;
 import com.game.sdk.model.PayArgs;
-import com.ralvinex.bean.ResponseBean;
 import com.ralvinex.manager.LoginManager;
-import com.ralvinex.net.NetCallback;
 import com.ralvinex.ui.AccountDetailActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.ResourceUtils;
@@ -41,8 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,29 +78,12 @@ public class PayFlowTest {
         PayArgs args = PaySdkTest.args();
         args.uid = SessionStore.getUid(app);
         SdkManager.loginWithRealName(app, args, info -> startCode = info.getResultCode());
-        await(() -> (payIntent = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (payIntent = shadowOf(app).getNextStartedActivity()) != null);
     }
 
     @After
     public void stop() {
         s.stop();
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(15); } catch (InterruptedException e) { }
-        }
-    }
-
-    static ResponseBean call(Consumer<NetCallback<ResponseBean>> request) {
-        ResponseBean[] r = {null};
-        request.accept((action, bean) -> r[0] = bean);
-        await(() -> r[0] != null);
-        assertEquals(0, r[0].getCode());
-        return r[0];
     }
 
     PayCenterActivity open(PayArgs args, Object... bean) {
@@ -164,7 +145,7 @@ public class PayFlowTest {
         assertTrue(on != checkMark(a, "alipayCheck"));
         view(a, "closeButton").performClick();
         assertTrue(a.isFinishing());
-        await(() -> steps().contains("close"));
+        waitFor(() -> steps().contains("close"));
     }
 
     @Test
@@ -173,7 +154,7 @@ public class PayFlowTest {
         String[] paths = {"/pay/weixin", "/pay/weixin_hfb", "/pay/weixin_current", "/pay/weixin_official"};
         for (int t = 0; t < types.length; t++) {
             PayCenterActivity a = pay(open(null, "weixin_type", types[t]), "wechatContainer");
-            await(a::isFinishing);
+            waitFor(a::isFinishing);
             assertEquals(paths[t], "6", s.payRequests(paths[t]).get(0).get("pay_rmb"));
         }
         PayCenterActivity a = pay(open(null, "weixin_type", 2), "wechatContainer");
@@ -197,7 +178,7 @@ public class PayFlowTest {
         payIntent.putExtra("PRIVATE", Base64.encodeToString(kp.getPrivate().getEncoded(), Base64.DEFAULT));
         PayCenterActivity a = pay(open(null, "alipay_type", 0), "alipayContainer");
         String[] order = {null};
-        await(() -> {
+        waitFor(() -> {
             for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("xy")) {
                 if (l.msg.startsWith("订单参数: ")) order[0] = l.msg.substring(l.msg.indexOf(' ') + 1);
             }
@@ -216,7 +197,7 @@ public class PayFlowTest {
         String[] paths = {"/pay/alipay_suz", "/pay/hfb_alipay", "/pay/alipay_quick"};
         for (int t = 0; t < types.length; t++) {
             PayCenterActivity b = pay(open(null, "alipay_type", types[t]), "alipayContainer");
-            await(b::isFinishing);
+            waitFor(b::isFinishing);
             assertEquals(paths[t], 1, s.payRequests(paths[t]).size());
         }
         a = pay(open(null, "alipay_type", 2), "alipayContainer");
@@ -240,12 +221,12 @@ public class PayFlowTest {
     public void reportsAndOrderPollAfterPay() {
         CrashReporter.initialize(app, "1024", "univeralsdk", "ky");
         PayCenterActivity a = pay(open(null, "weixin_type", 0), "wechatContainer");
-        await(a::isFinishing);
-        await(() -> steps().contains("channel"));
+        waitFor(a::isFinishing);
+        waitFor(() -> steps().contains("channel"));
         assertEquals(List.of("order", "page", "button", "channel"), steps());
         assertEquals(PayCenterActivity.orderId, s.payRequests("/pay/report").get(3).get("id"));
         // PollTask waits two minutes between queries; wake its sleeps instead of waiting.
-        await(() -> {
+        waitFor(() -> {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 for (StackTraceElement e : t.getStackTrace()) {
                     if (e.getClassName().equals(PollTask.class.getName())) t.interrupt();
@@ -257,7 +238,7 @@ public class PayFlowTest {
         // the account's pay history lists the order, unpaid
         ListView history = Robolectric.buildActivity(AccountDetailActivity.class, new Intent(app, AccountDetailActivity.class)
                 .putExtra("account fragment type", 6)).setup().get().findViewById(ResourceUtils.getResId(app, "id", "pay_history_lv"));
-        await(() -> history.getAdapter() != null);
+        waitFor(() -> history.getAdapter() != null);
         TextView row = history.getAdapter().getView(0, null, history).findViewById(android.R.id.text1);
         assertEquals(PayCenterActivity.orderId + "  ￥6  未支付", row.getText().toString());
     }
@@ -267,15 +248,15 @@ public class PayFlowTest {
         PayArgs bad = PaySdkTest.args();
         bad.amount = "-1";
         PayCenterActivity a = pay(open(bad, "alipay_type", 0), "alipayContainer");
-        await(() -> "金额无效".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "金额无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         a = pay(open(bad, "weixin_type", 0), "wechatContainer");
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals("金额无效", ShadowToast.getTextOfLatestToast());
         // a type the server did not send falls back to the plain channel request
         pay(open(null, "weixin_type", -1), "wechatContainer");
         pay(open(null, "alipay_type", -1), "alipayContainer");
-        await(() -> s.payRequests("/pay/weixin").size() == 2 && s.payRequests("/pay/alipay").size() == 2);
+        waitFor(() -> s.payRequests("/pay/weixin").size() == 2 && s.payRequests("/pay/alipay").size() == 2);
         // switched-off channels move the default
         open(null, "alipay", 1);
         assertEquals(1, PayCenterActivity.selectedChannel);
@@ -288,7 +269,7 @@ public class PayFlowTest {
     @Test
     public void netLayerCountsLoadingAndToastsErrors() {
         open(null);
-        await(() -> steps().contains("page") && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> steps().contains("page") && !ShadowDialog.getLatestDialog().isShowing());
         // the first request never answers (empty url), the second does: the dialog stays for the first
         new RequestSender<Object, String>((e, r) -> { }, ApiEvent.EVENT_PAY_REPORT).postRequest("", new HashMap<>());
         Dialog d = ShadowDialog.getLatestDialog();
@@ -297,13 +278,13 @@ public class PayFlowTest {
         HashMap<String, String> q = new HashMap<>();
         q.put("order_id", "unknown");
         new RequestSender<Object, String>((e, r) -> got[0] = r, ApiEvent.EVENT_ORDER_QUERY).getRequest(s.url(), q);
-        await(() -> got[0] != null);
+        waitFor(() -> got[0] != null);
         assertEquals(1, JsonParser.getJsonInt(got[0], "ret"));
         assertEquals("订单不存在", JsonParser.getJsonString(got[0], "msg"));
         assertTrue(d.isShowing());
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
         assertFalse(d.isShowing());
         new RequestSender<Object, String>((e, r) -> fail(), ApiEvent.EVENT_PAY_REPORT).postRequest(s.url() + "/none", new HashMap<>());
-        await(() -> "http connet failed:404".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "http connet failed:404".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvinex.manager;
 
+import static host.Waits.call;
 import static org.junit.Assert.*;
 
 import android.app.Application;
@@ -8,7 +9,6 @@ import com.game.sdk.core.SdkManager;
 import com.ralvinex.bean.AccountInfo;
 import com.ralvinex.bean.ResponseBean;
 import com.ralvinex.net.NetAction;
-import com.ralvinex.net.NetCallback;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.YpfUtils;
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -44,17 +43,6 @@ public class LoginManagerTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private ResponseBean call(Consumer<NetCallback<ResponseBean>> request) {
-        ResponseBean[] got = {null};
-        request.accept((action, bean) -> got[0] = bean);
-        for (int i = 0; i < 300 && got[0] == null; i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertNotNull("no reply", got[0]);
-        return got[0];
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralvinex.ui;
 
+import static host.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import com.game.sdk.core.SdkManager;
 import com.game.sdk.model.PayArgs;
 import com.gamesdk.api.model.PhoneBindInfo;
-import com.ralvinex.bean.ResponseBean;
 import com.ralvinex.manager.LoginManager;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.BaseAnchorImpl;
@@ -34,7 +34,6 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,14 +68,6 @@ public class AccountScreensTest {
     public void tearDown() {
         server.stop();
         System.setOut(realOut);
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     private <T extends Activity> T open(Class<T> c, Intent intent) {
