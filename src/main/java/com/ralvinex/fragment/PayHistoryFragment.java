@@ -69,6 +69,7 @@ public class PayHistoryFragment extends BaseFragment implements NetCallback<Resp
 				JSONObject order = getItem(position);
 				((TextView) row.findViewById(android.R.id.text1)).setText(order.optString("order_id") + "  ￥"
 						+ order.optString("money") + "  " + order.optString("status"));
+				((TextView) row.findViewById(android.R.id.text1)).setTextColor(0xFF212121);
 				((TextView) row.findViewById(android.R.id.text2)).setText(
 						DateUtils.formatTimestamp(order.optString("time"), "yyyy-MM-dd HH:mm"));
 				return row;

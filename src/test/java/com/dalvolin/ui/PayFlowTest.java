@@ -241,6 +241,7 @@ public class PayFlowTest {
         waitFor(() -> history.getAdapter() != null);
         TextView row = history.getAdapter().getView(0, null, history).findViewById(android.R.id.text1);
         assertEquals(PayCenterActivity.orderId + "  ￥6  未支付", row.getText().toString());
+        assertEquals(0xFF212121, row.getCurrentTextColor());
     }
 
     @Test
