@@ -27,6 +27,7 @@ public class BatteryUtil {
 	private BatteryUtil(){}
 	
 	public void start(Context context){
+		stop(context);
 		m_BatteryBroadCastReceiver = new BatteryBroadCastReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		context.registerReceiver(m_BatteryBroadCastReceiver, filter);

@@ -116,10 +116,10 @@ public class H2EngineSDK {
 					// KY-平台支付
 					String gameRequest = APP_ID + "|" + o2a.getString("cpInfo") + "|" + o2a.getString("orderId") + "|" + GAME_ID;
 
-					KYPlatformUtil.getInstance().pay(o2a.getString("cpInfo"), o2a.getString("title"),
-							o2a.getString("mount"), o2a.getString("roleID"), o2a.getString("roleName"),
-							o2a.getString("orderId"), gameRequest, o2a.getString("sid"),
-							o2a.getString("notifyurl"));
+					KYPlatformUtil.getInstance().pay(o2a.getString("orderId"), o2a.getString("title"),
+							o2a.getString("mount"), o2a.getString("roleID"), o2a.getString("sid"),
+							o2a.getString("sid"), o2a.getString("notifyurl"), o2a.getString("roleName"),
+							gameRequest);
 					KYPlatformUtil.getInstance().payProcessing = true;
 					break;
 				case CodeU2A.PayFinished:
@@ -129,15 +129,14 @@ public class H2EngineSDK {
 					break;
 				case CodeU2A.CreateRole:
 					//  上报创建角色信息
-					KYPlatformUtil.getInstance().createRole(o2a.getString("roleID"), o2a.getString("sid"),
-							o2a.getString("roleName").trim().replace(" ", ""));
+					KYPlatformUtil.getInstance().createRole(o2a.getString("sid"),
+							o2a.getString("roleName").trim().replace(" ", ""), o2a.getString("roleID"));
 					break;
 				case CodeU2A.RoleLogin:
 					// 进入游戏/角色登陆
-					KYPlatformUtil.getInstance().enterWorld(o2a.getString("roleID"),
-							o2a.getString("roleName").trim().replace(" ", ""),
-							o2a.getString("level"), o2a.getString("sid"),
-							o2a.getString("job"));
+					// Unity sends no gold; its job has no slot in the SDK.
+					KYPlatformUtil.getInstance().enterWorld(o2a.getString("sid"), o2a.getString("roleID"), "",
+							o2a.getString("roleName").trim().replace(" ", ""), o2a.getString("level"));
 					break;
 				case CodeU2A.DownloadStart:
 					// KY-下载开始
@@ -202,7 +201,7 @@ public class H2EngineSDK {
 	 */
     public static void InstallApp(Activity pActivity, String url){    
 		File apkfile = new File(url);
-		if (apkfile == null) {      
+		if (!apkfile.exists()) {      
 			LogUtil.i(TAG, "找不到给定地址的apk: " + url);
 			return;   
 		}  

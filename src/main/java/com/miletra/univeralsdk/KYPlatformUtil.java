@@ -285,13 +285,13 @@ public class KYPlatformUtil {
     }
 
 
-    public void createRole(String serverId, String serverName, String roleId) {
-        SdkManager.createRole(serverId, serverName, roleId);
+    public void createRole(String serverId, String roleName, String roleId) {
+        SdkManager.createRole(serverId, roleName, roleId);
     }
 
-    public void enterWorld(String serverId, String serverName, String roleId, String roleName, String vip) {
-        // The arguments are reordered here: roleName goes second and serverName third.
-        SdkManager.roleLogin(serverId, roleName, serverName, roleId, vip);
+    public void enterWorld(String serverId, String roleId, String gold, String roleName, String level) {
+        // The arguments are reordered here: roleName goes second and roleId third.
+        SdkManager.roleLogin(serverId, roleName, roleId, gold, level);
 
     }
 

@@ -25,6 +25,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static boolean isForeground = false;
 
     private RelativeLayout m_MainContainer;
+    private AlertDialog mPermissionDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,10 +123,12 @@ public class MainActivity extends UnityPlayerActivity {
 
         // This check runs on every resume. Coming back from the settings screen resumes the
         // activity, so the check runs again until both storage permissions are granted.
-        if (PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, android.os.Process.myPid(), android.os.Process.myUid(), getPackageName()) != PackageManager.PERMISSION_GRANTED
-                || PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, android.os.Process.myPid(), android.os.Process.myUid(), getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+        // A dialog still open from before the activity was left is not shown a second time.
+        if ((mPermissionDialog == null || !mPermissionDialog.isShowing())
+                && (PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, android.os.Process.myPid(), android.os.Process.myUid(), getPackageName()) != PackageManager.PERMISSION_GRANTED
+                || PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, android.os.Process.myPid(), android.os.Process.myUid(), getPackageName()) != PackageManager.PERMISSION_GRANTED)) {
             // The dialog cannot be cancelled, so the player has to either open settings or quit.
-            new AlertDialog.Builder(this).setMessage("应用没有存储读取权限,点击确定至设置中开启,否则无法继续游戏.")
+            mPermissionDialog = new AlertDialog.Builder(this).setMessage("应用没有存储读取权限,点击确定至设置中开启,否则无法继续游戏.")
                     .setCancelable(false)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override

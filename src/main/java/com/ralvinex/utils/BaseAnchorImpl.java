@@ -119,22 +119,21 @@ public class BaseAnchorImpl implements SdkProvider {
 	}
 
 	/**
-	 * The game passes (roleID, sid, roleName) here, so the first slot is stored as the role id and
-	 * the second as the server id.
+	 * The game names its server only by its id (sid), which comes here as serverName.
 	 */
 	@Override
 	public void createRole(String serverName, String roleName, String roleId) {
-		PreferenceUtils.setRole_id(sAppContext, serverName);
-		PreferenceUtils.setSid(sAppContext, roleName);
+		PreferenceUtils.setRole_id(sAppContext, roleId);
+		PreferenceUtils.setSid(sAppContext, serverName);
 	}
 
 	/**
-	 * Same order as createRole: (roleID, sid, roleName, level, job).
+	 * Same as createRole: serverName holds the game's sid.
 	 */
 	@Override
 	public void roleLogin(String serverName, String roleName, String roleId, String gold, String level) {
-		PreferenceUtils.setRole_id(sAppContext, serverName);
-		PreferenceUtils.setSid(sAppContext, roleName);
+		PreferenceUtils.setRole_id(sAppContext, roleId);
+		PreferenceUtils.setSid(sAppContext, serverName);
 	}
 
 	@Override

@@ -73,20 +73,18 @@ public class DidFileStore {
         stringbuilder = new StringBuilder();
         if(file.exists())
         {
-            try
+            try (FileReader filereader = new FileReader(file);
+                BufferedReader bufferedreader = new BufferedReader(filereader))
             {
-                FileReader filereader = new FileReader(file);
-                BufferedReader bufferedreader = new BufferedReader(filereader);
                 String s;
                 // Lines are joined without separators, so an id with line breaks reads back as one
                 // line.
                 while((s = bufferedreader.readLine()) != null) 
                     stringbuilder.append(s);
-                bufferedreader.close();
-                filereader.close();
             }
             catch (IOException e)
             {
+                return "";
             }
         }
 
@@ -101,11 +99,9 @@ public class DidFileStore {
         if (file.exists()) {
           file.delete();
         }
-        try
+        try (FileWriter localFileWriter = new FileWriter(file))
         {
-          FileWriter localFileWriter = new FileWriter(file);
           localFileWriter.write(did);
-          localFileWriter.close();
         }
         catch (FileNotFoundException localFileNotFoundException)
         {

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import com.dalvolin.ui.PayCenterActivity;
 import com.game.sdk.core.CrashReporter;
 import com.game.sdk.core.SdkManager;
+import com.game.sdk.model.PayArgs;
 import com.ralvinex.bean.ResponseBean;
 import com.ralvinex.manager.LoginManager;
 import com.ralvinex.ui.LoginActivity;
@@ -172,10 +173,12 @@ public class UnityBridgeTest {
         d.onBackPressed();
         assertFalse(d.isShowing());
 
-        send("{\"code\":10,\"path\":\"/sdcard/update.apk\"}");
+        File apk = new File(act.getExternalFilesDir(null), "update.apk");
+        assertTrue(apk.createNewFile());
+        send("{\"code\":10,\"path\":\"" + apk.getPath() + "\"}");
         Intent i = nextStarted();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("file:///sdcard/update.apk", i.getDataString());
+        assertEquals("file://" + apk.getPath(), i.getDataString());
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals(1, sent(0).size());
     }
@@ -258,6 +261,10 @@ public class UnityBridgeTest {
         send(pay);
         Intent i = nextStarted();
         assertEquals(PayCenterActivity.class.getName(), i.getComponent().getClassName());
+        PayArgs a = (PayArgs) i.getSerializableExtra("pay.arg");
+        assertEquals("o1 gem60 r1 Hero s1 n", a.orderNum + " " + a.buyId + " " + a.passportId + " " + a.userName
+                + " " + a.serverId + " " + a.callBackUrl);
+        assertTrue(a.extra.contains("|cp1|o1|"));
         ctl.pause().windowFocusChanged(false).resume().windowFocusChanged(true).windowFocusChanged(true);
         assertEquals(1, countCode(sent(1), 20));
 
