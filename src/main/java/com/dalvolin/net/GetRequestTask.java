@@ -29,7 +29,7 @@ final class GetRequestTask implements Runnable {
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			int responseCode = conn.getResponseCode();
 			Log.d("xy", "url:" + url.toString() + " ,responseCode="
@@ -41,6 +41,7 @@ final class GetRequestTask implements Runnable {
 				while ((len = inStream.read()) != -1) {
 					outStream.write(len);
 				}
+				inStream.close();
 				outStream.flush();
 				byte[] _by = outStream.toByteArray();
 				// Decodes with the platform default charset, which is UTF-8 on Android.
@@ -56,6 +57,7 @@ final class GetRequestTask implements Runnable {
 				localMessage1.obj = "http connet failed:" + responseCode;
 				this.owner.handler.sendMessage(localMessage1);
 			}
+			conn.disconnect();
 
 		} catch (Exception e) {
 			Message localMessage2 = new Message();

@@ -63,7 +63,7 @@ final class PostRequestTask implements Runnable {
 			HttpPost httpPost = new HttpPost(new StringBuilder(url).append(this.owner.request.H).toString());
 			// With no params, the POST goes out without a body.
 			if (!paramList.isEmpty()) {
-				httpPost.setEntity(new UrlEncodedFormEntity(paramList));
+				httpPost.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
 			}
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// Any status other than 200 is reported with its code, for example "http connet
@@ -82,6 +82,7 @@ final class PostRequestTask implements Runnable {
 					while ((line = reader.readLine()) != null) {
 					  sb.append(line);
 					}
+					reader.close();
 					String data = sb.toString().trim();
 					Message localMessage1 = new Message();
 					localMessage1.what = 1;
@@ -95,6 +96,7 @@ final class PostRequestTask implements Runnable {
 				localMessage.obj = "http connet failed:"+httpResponse.getStatusLine().getStatusCode();
 				this.owner.handler.sendMessage(localMessage);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Message localMessage2 = new Message();
 			localMessage2.what = 3;

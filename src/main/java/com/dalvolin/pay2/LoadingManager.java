@@ -55,9 +55,10 @@ public class LoadingManager {
 
 	public static void showPayResult(ApiEvent event) {
 		Activity activity = getCurrentActivity();
-		// Returns before counting. The later dismissLoading for this request is absorbed by the
-		// clamp at zero.
+		// Counts without showing, so the later dismissLoading for this request leaves the count of
+		// the others.
 		if (activity == null || activity.isFinishing()) {
+			incrementLoading();
 			return;
 		}
 		// Walks up to the outermost parent so the dialog attaches to a top-level activity.

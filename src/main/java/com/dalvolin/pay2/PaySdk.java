@@ -55,13 +55,17 @@ public class PaySdk implements LoginHandler {
 			StartInfo startInfo = new StartInfo();
 			startInfo.setResultCode(8888);
 			startInfo.setResultMessage("未调用XYPaySDK.init()方法.");
-			startCallback.onStart(startInfo);
+			if (startCallback != null) {
+				startCallback.onStart(startInfo);
+			}
 			return;
 		}
 
 		StartInfo startInfo = checkParams(args);
-		// The callback always receives the check result. Payment starts only when the code is 0.
-		startCallback.onStart(startInfo);
+		// A given callback always receives the check result. Payment starts only when the code is 0.
+		if (startCallback != null) {
+			startCallback.onStart(startInfo);
+		}
 		if (startInfo.getResultCode() != 0) {
 			return;
 		}

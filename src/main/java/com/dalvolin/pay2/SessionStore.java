@@ -63,8 +63,11 @@ public class SessionStore {
 					ApplicationInfo appInfo = context.getPackageManager()
 							.getApplicationInfo(context.getPackageName(),
 									PackageManager.GET_META_DATA);
-					// getInt returns 0 for a missing key, giving "0".
-					appId = appInfo.metaData.getInt("XOPENSDK_APPKEY") + "";
+					// getInt returns 0 for a missing key, giving "0". With null metaData, the channel
+					// result is returned unchanged.
+					if (appInfo.metaData != null) {
+						appId = appInfo.metaData.getInt("XOPENSDK_APPKEY") + "";
+					}
 				}
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();

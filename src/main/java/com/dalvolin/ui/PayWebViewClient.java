@@ -30,12 +30,12 @@ final class PayWebViewClient extends WebViewClient {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 activity.startActivity(intent);
                 activity.finish();
-                return false;
+                return true;
             } catch (ActivityNotFoundException e) {
                 ToastUtils.showShortToast(activity, "请检查是否安装客户端");
-                return false;
+                return true;
             } catch (Exception e) {
-                return false;
+                return true;
             }
         }
         if (activity.weixinChecking == 2) {
@@ -43,11 +43,13 @@ final class PayWebViewClient extends WebViewClient {
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", PayCenterActivity.payUrlBase.equals("") ? "http://pay3.payment.example" : PayCenterActivity.payUrlBase);
                 view.loadUrl(url, extraHeaders);
+                return true;
             }
         } else if (activity.weixinChecking == 3 && TextUtils.equals((CharSequence) activity.actionTargets.get("use_ali_header"), "1")) {
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", PayCenterActivity.payUrlBase.equals("") ? "http://pay3.payment.example" : PayCenterActivity.payUrlBase);
             view.loadUrl(url, extraHeaders);
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
     }

@@ -7,7 +7,7 @@ public final class PollTask implements Runnable {
 
     final PayCenterActivity activity;
     String url;
-    int retryCount = 0;
+    volatile int retryCount = 0;
 
     public PollTask(PayCenterActivity activity, String url) {
         this.activity = activity;

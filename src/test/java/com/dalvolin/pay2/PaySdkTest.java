@@ -1,6 +1,7 @@
 package com.dalvolin.pay2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -58,13 +59,23 @@ public class PaySdkTest {
             PreferenceUtils.setResourceId(app, "7");
             SdkManager.loginWithRealName(app, args(), cb);
             assertEquals(0, code[0]);
+            SdkManager.loginWithRealName(app, args(), null);
             Field f = BaseAnchorImpl.class.getDeclaredField("sApp");
             f.setAccessible(true);
             f.set(null, null);
             SdkManager.loginWithRealName(app, args(), cb);
             assertEquals(8888, code[0]);
+            SdkManager.loginWithRealName(app, args(), null);
         } finally {
             s.stop();
         }
+    }
+
+    /** No stored app id, no channel entry and a manifest without meta-data: no app id. */
+    @Test
+    public void appIdWithoutMetaDataIsEmpty() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", SessionStore.getAppId(app));
     }
 }

@@ -77,6 +77,7 @@ public class PayFlowTest {
         lm.saveAccount(call(cb -> lm.login(cb, "payer", "pwd123", "", "")), "pwd123", "payer");
         PayArgs args = PaySdkTest.args();
         args.uid = SessionStore.getUid(app);
+        args.productName = "六十宝石";
         SdkManager.loginWithRealName(app, args, info -> startCode = info.getResultCode());
         waitFor(() -> (payIntent = shadowOf(app).getNextStartedActivity()) != null);
     }
@@ -124,6 +125,7 @@ public class PayFlowTest {
         assertEquals(SessionStore.getUid(app), init.get("uid"));
         assertEquals("6", init.get("pay_rmb"));
         assertEquals("323", init.get("resource_id"));
+        assertEquals("六十宝石", init.get("product_name"));
         assertEquals(PayCenterActivity.class.getName(), payIntent.getComponent().getClassName());
         assertEquals("/pay/web/qq", ((HashMap<?, ?>) payIntent.getSerializableExtra("action")).get("qq_action"));
         assertEquals(s.url(), payIntent.getStringExtra("PAY_URL"));
@@ -161,7 +163,7 @@ public class PayFlowTest {
         String url = shadowOf(a.webViewHolder).getLastLoadedUrl();
         assertTrue(url, url.startsWith(s.url() + "/pay/web/weixin?") && url.contains("pay_rmb=6"));
         PayWebViewClient client = (PayWebViewClient) shadowOf(a.webViewHolder).getWebViewClient();
-        client.shouldOverrideUrlLoading(a.webViewHolder, "http://pay.example/next");
+        assertTrue(client.shouldOverrideUrlLoading(a.webViewHolder, "http://pay.example/next"));
         assertEquals(s.url(), shadowOf(a.webViewHolder).getLastAdditionalHttpHeaders().get("Referer"));
         client.shouldOverrideUrlLoading(a.webViewHolder, "weixin://wap/pay?prepay=1");
         Intent view = shadowOf(a).getNextStartedActivity();
@@ -202,7 +204,7 @@ public class PayFlowTest {
         }
         a = pay(open(null, "alipay_type", 2), "alipayContainer");
         assertTrue(shadowOf(a.webViewHolder).getLastLoadedUrl().startsWith(s.url() + "/pay/web/alipay?"));
-        ((PayWebViewClient) shadowOf(a.webViewHolder).getWebViewClient()).shouldOverrideUrlLoading(a.webViewHolder, "http://pay.example/ali");
+        assertTrue(((PayWebViewClient) shadowOf(a.webViewHolder).getWebViewClient()).shouldOverrideUrlLoading(a.webViewHolder, "http://pay.example/ali"));
         assertEquals(s.url(), shadowOf(a.webViewHolder).getLastAdditionalHttpHeaders().get("Referer"));
     }
 
