@@ -352,7 +352,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 			} else {
 				isVisible = true;
 				mImageEye.setBackgroundResource(ResourceUtils.getResId(getContext(), "drawable", "mg_login_eye_open"));
-				mPwd.setInputType(0x90);
+				mPwd.setInputType(0x91);
 			}
 		} else if (id == ResourceUtils.getResId(getContext(), "id", "login_holder_drop_iv")) {
 			if (mIsShowDropDown) {

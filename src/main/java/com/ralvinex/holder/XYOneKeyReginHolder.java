@@ -142,8 +142,8 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 			if (response.getCode() == 0 && !StringUtils.isEmpty(pwd)) {
 				
 				LoginManager loginManager = LoginManager.getInstance();
-				// A JSONException partway through keeps any preference already written, skips the
-				// account save, and still falls through to the success toast and event.
+				// A JSONException partway through keeps any preference already written and skips the
+				// account save; as for an empty field, only the server message is shown.
 				try {
 					JSONObject data = new JSONObject(response.getData().toString());
 					String uid = data.get("uid").toString();
@@ -170,6 +170,8 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 					AccountFileUtils.saveAccountToFile(accountInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showLongToast(getContext(), response.getMessage());
+					break;
 				}
 				
 				ToastUtils.showLongToast(getContext(), "注册成功");

@@ -117,6 +117,14 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
+	@Override
 	public void onSuccess(NetAction action, Object object) {
 		// Both actions deliver a ResponseBean, and code 0 means success.
 		ResponseBean bean = (ResponseBean) object;

@@ -55,6 +55,7 @@ public final class LoadingDialogUtils {
 		tipTextView.setGravity(Gravity.CENTER);
 
 		dialogLinearLayout.addView(imageView);
+		dialogLinearLayout.addView(tipTextView);
 
 		// Pivots at 0.5 of the view's own size, so the image spins about its centre.
 		RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 

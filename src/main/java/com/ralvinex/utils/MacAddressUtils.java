@@ -64,9 +64,8 @@ public final class MacAddressUtils {
 
 	private static String getMacAddressFromFile() {
 		String strMac = "02:00:00:00:00:00";
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(new File(
-					"/sys/class/net/wlan0/address")));
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(
+					"/sys/class/net/wlan0/address")))) {
 			// Returns the first line as read; an empty file yields null. An IOException falls back
 			// to the fixed address.
 			return br.readLine();

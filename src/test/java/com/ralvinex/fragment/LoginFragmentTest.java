@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -225,6 +226,7 @@ public class LoginFragmentTest {
         type("xy_reg_pwd_et", pwd + "x");
         click("hide_show_pwd_iv");
         assertFalse(((TextView) v("xy_reg_pwd_et")).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals("a text field still", InputType.TYPE_CLASS_TEXT, ((TextView) v("xy_reg_pwd_et")).getInputType() & InputType.TYPE_MASK_CLASS);
         click("hide_show_pwd_iv");
         assertTrue(((TextView) v("xy_reg_pwd_et")).getTransformationMethod() instanceof PasswordTransformationMethod);
         click("reg_next_tv");

@@ -173,6 +173,9 @@ public class AnchorTest {
         YpfUtils.showProgress(NetAction.EVENT_PAY_HISTORY);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        ArrayList<View> hint = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(hint, "正在加载中。。。", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("the hint shows", 1, hint.size());
         YpfUtils.dismissProgress();
         assertTrue("one request still runs", dialog.isShowing());
         YpfUtils.dismissProgress();
