@@ -114,6 +114,7 @@ public class LoadingManager {
 				waitText.setGravity(Gravity.CENTER);
 
 				layout.addView(waitImage1);
+				layout.addView(waitText);
 				
 				RotateAnimation anim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 				anim.setRepeatCount(Animation.INFINITE);

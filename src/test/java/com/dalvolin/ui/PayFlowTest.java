@@ -277,6 +277,9 @@ public class PayFlowTest {
         new RequestSender<Object, String>((e, r) -> { }, ApiEvent.EVENT_PAY_REPORT).postRequest("", new HashMap<>());
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
+        ArrayList<View> hint = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(hint, "正在加载中。。。", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, hint.size());
         String[] got = {null};
         HashMap<String, String> q = new HashMap<>();
         q.put("order_id", "unknown");
