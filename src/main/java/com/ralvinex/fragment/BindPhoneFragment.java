@@ -26,6 +26,7 @@ import com.ralvinex.utils.ToastUtils;
 public class BindPhoneFragment extends BaseFragment implements View.OnClickListener, NetCallback<ResponseBean> {
 	private EditText phoneEdit, codeEdit;
 	private TextView getCodeView;
+	private CountDownTimer countDownTimer;
 	/** The account's password, saved again under the bound phone. */
 	private String pwd;
 
@@ -44,6 +45,14 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 		getCodeView.setOnClickListener(this);
 		v.findViewById(ResourceUtils.getResId(getActivity(), "id", "xy_activity_bind_phone_btn")).setOnClickListener(this);
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override
@@ -80,7 +89,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 				}
 				ToastUtils.showShortToast(getActivity(), "验证码发送成功");
 				getCodeView.setEnabled(false);
-				new CountDownTimer(60000L, 1000L) {
+				countDownTimer = new CountDownTimer(60000L, 1000L) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						getCodeView.setText((int) (millisUntilFinished - 100) / 1000 + "s");
