@@ -378,9 +378,9 @@ public class H2EngineSDK {
 		if(KYPlatformUtil.getInstance().payProcessing)
 		{
 			if(hasFocus) {
-				Map<String, Object> o2a = new HashMap<String, Object>();
-				o2a.put("code", 20);
-				UniversalUtil.sendMessageToUnity(o2a);
+				Map<String, Object> o2u = new HashMap<String, Object>();
+				o2u.put("code", 20);
+				UniversalUtil.sendMessageToUnity(o2u);
 				KYPlatformUtil.getInstance().payProcessing = false;
 			}
 		}
