@@ -67,7 +67,7 @@ public class CodeU2A {
 	/**
 	 * 获取外部内存路径,并发回Unity
 	 */
-	public final static int ExteneralStorage = 11;
+	public final static int ExternalStorage = 11;
 
 	/**
 	 * 拷贝一个StreamingAssets文件到外部

@@ -90,7 +90,7 @@ public class H2EngineSDK {
 				case CodeU2A.InstallAPK:
 					InstallApp(activity, o2a.getString("path"));
 					break;
-				case CodeU2A.ExteneralStorage:
+				case CodeU2A.ExternalStorage:
 					GetExternalStorage();
 					break;
 				case CodeU2A.CopyOneAsset:
