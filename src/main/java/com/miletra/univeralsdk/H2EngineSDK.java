@@ -197,12 +197,12 @@ public class H2EngineSDK {
 	
 	/**
 	 * 安装apk
-	 * @param url
+	 * @param path
 	 */
-    public static void InstallApp(Activity pActivity, String url){    
-		File apkfile = new File(url);
+    public static void InstallApp(Activity pActivity, String path){    
+		File apkfile = new File(path);
 		if (!apkfile.exists()) {      
-			LogUtil.i(TAG, "找不到给定地址的apk: " + url);
+			LogUtil.i(TAG, "找不到给定地址的apk: " + path);
 			return;   
 		}  
 		try {  
