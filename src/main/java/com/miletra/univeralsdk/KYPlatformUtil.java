@@ -142,28 +142,28 @@ public class KYPlatformUtil {
      * never sent to Unity.
      */
     public void pay(String orderNum, String buyId, String amount, String passportId, String serverId, String serverName, String callBackUrl, String userName, String extra) {
-        final PayArgs mPayarg = new PayArgs();
-        mPayarg.passportId = passportId;
-        mPayarg.extra = extra;
+        final PayArgs payArgs = new PayArgs();
+        payArgs.passportId = passportId;
+        payArgs.extra = extra;
         // An empty amount is sent as "0.01" rather than rejected.
         if (StringUtils.isEmpty(amount)) {
-            mPayarg.amount = "0.01";
+            payArgs.amount = "0.01";
         } else {
-            mPayarg.amount = amount;
+            payArgs.amount = amount;
         }
 
 
         // 设置支付异步通知地址
-        mPayarg.callBackUrl = callBackUrl;
-        mPayarg.appName = UniversalUtil.getAppName(mainActivity); // 设置游戏名
-        mPayarg.serverName = serverName;
-        mPayarg.serverId = serverId;
-        mPayarg.orderNum = orderNum; // 设置订单ID
+        payArgs.callBackUrl = callBackUrl;
+        payArgs.appName = UniversalUtil.getAppName(mainActivity); // 设置游戏名
+        payArgs.serverName = serverName;
+        payArgs.serverId = serverId;
+        payArgs.orderNum = orderNum; // 设置订单ID
         // The uid comes from the stored preferences, not from passportId.
-        mPayarg.uid = SessionStore.getUid(mainActivity);
-        mPayarg.userName = userName; // 设置用户名
-        mPayarg.buyId = buyId;
-        mPayarg.productName = buyId;
+        payArgs.uid = SessionStore.getUid(mainActivity);
+        payArgs.userName = userName; // 设置用户名
+        payArgs.buyId = buyId;
+        payArgs.productName = buyId;
 
         final StartCallback startCallback = new StartCallback() {
             @Override
@@ -224,7 +224,7 @@ public class KYPlatformUtil {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkManager.loginWithRealName(mainActivity, mPayarg, startCallback);
+                SdkManager.loginWithRealName(mainActivity, payArgs, startCallback);
             }
         });
 
