@@ -36,17 +36,17 @@ public class MainActivity extends UnityPlayerActivity {
         m_MainContainer = (RelativeLayout) findViewById(R.id.main_container);
         // The brand match ignores case. Brands that are not matched, Huawei and Honor included,
         // keep isNotch false and mType 0.
-        String str = NotchPhoneUtil.getDeviceBrand();
+        String brand = NotchPhoneUtil.getDeviceBrand();
 
-        if (str.toUpperCase().contains("VIVO")) {
+        if (brand.toUpperCase().contains("VIVO")) {
             isNotch = NotchPhoneUtil.HasNotchVivo(this);
             mType = 1;
-        } else if (str.toUpperCase().contains("HUAWEI") || str.toUpperCase().contains("HONOR")) {
+        } else if (brand.toUpperCase().contains("HUAWEI") || brand.toUpperCase().contains("HONOR")) {
             // Huawei and Honor devices get no notch detection
-        } else if (str.toUpperCase().contains("OPPO")) {
+        } else if (brand.toUpperCase().contains("OPPO")) {
             isNotch = NotchPhoneUtil.HasNotchOPPO(this);
             mType = 3;
-        } else if (str.toUpperCase().contains("XIAOMI")) {
+        } else if (brand.toUpperCase().contains("XIAOMI")) {
             isNotch = NotchPhoneUtil.HasNotchXiaoMi();
             mType = 4;
         }
