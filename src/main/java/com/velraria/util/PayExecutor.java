@@ -45,9 +45,8 @@ public class PayExecutor implements Executor {
         @Override
         public Thread newThread(Runnable runnable) {
             // Threads are named android_pay_0, android_pay_1, and so on, in creation order.
-            Thread thread = new Thread(runnable, "android_pay_"
+            return new Thread(runnable, "android_pay_"
                     + threadCount++);
-            return thread;
         }
     }
 }
