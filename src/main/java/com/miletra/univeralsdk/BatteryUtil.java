@@ -86,22 +86,22 @@ public class BatteryUtil {
 				if(status != m_Status){
 					o2u.clear();
 					//把电源状态直接解析成0,1,2,3四个状态
-					int Status = 0;
+					int unityStatus = 0;
 					//充电状态
 					if(status == BatteryManager.BATTERY_STATUS_CHARGING){
-						Status = 2;
+						unityStatus = 2;
 					}
 					//放电或者未充电
 					else if(status == BatteryManager.BATTERY_STATUS_NOT_CHARGING || status == BatteryManager.BATTERY_STATUS_DISCHARGING){
-						Status = 1;
+						unityStatus = 1;
 					}
 					//充满电
 					else if(status == BatteryManager.BATTERY_STATUS_FULL){
-						Status = 3;
+						unityStatus = 3;
 					}
 					//未知状态,未记录
 					o2u.put("code", 2);
-					o2u.put("status", Status);
+					o2u.put("status", unityStatus);
 					UniversalUtil.sendMessageToUnity(o2u);
 					//记录最近一次的状态
 					m_Status = status;
