@@ -29,7 +29,7 @@ public class DidFileStore {
         return (new StringBuilder(String.valueOf(getStorageRoot()))).append(File.separator).append("DIDPATH").toString();
     }
 
-    public static void saveId(String s)
+    public static void saveId(String id)
     {
         File file = new File(getDidPath());
         // A plain file named DIDPATH would block the directory, so it is deleted and replaced with
@@ -42,9 +42,9 @@ public class DidFileStore {
             file.delete();
             file.mkdir();
         }
-        File file1 = getFile("mgdid.txt");
+        File idFile = getFile("mgdid.txt");
         // writeFile ignores a null or empty id, so the stored id stays as it was.
-        writeFile(s, file1);
+        writeFile(id, idFile);
     }
      
 
