@@ -1,7 +1,7 @@
 package com.dalvolin.net;
 
 /**
- * One request of the billing server. H is the path appended to the base URL; a GET path ends in
+ * One request of the billing server. Its path is appended to the base URL; a GET path ends in
  * '?' because RequestSender.getRequest appends "&k=v" pairs.
  */
 public enum ApiEvent {
@@ -17,9 +17,9 @@ public enum ApiEvent {
 	EVENT_WEIXINOFFICIAL_PAY("/pay/weixin_official"),
 	EVENT_WEIXINCURRENT_PAY("/pay/weixin_current");
 
-	public final String H;
+	public final String path;
 
 	ApiEvent(String path) {
-		this.H = path;
+		this.path = path;
 	}
 }

@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Runs on a worker thread. It posts params form-encoded to url + request.H and reports back
+ * Runs on a worker thread. It posts params form-encoded to url + request.path and reports back
  * through the owner's handler.
  */
 final class PostRequestTask implements Runnable {
@@ -60,7 +60,7 @@ final class PostRequestTask implements Runnable {
 			// Both timeouts are 10000 ms. A timeout ends in the catch below as message 3.
 			httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
-			HttpPost httpPost = new HttpPost(new StringBuilder(url).append(this.owner.request.H).toString());
+			HttpPost httpPost = new HttpPost(new StringBuilder(url).append(this.owner.request.path).toString());
 			// With no params, the POST goes out without a body.
 			if (!paramList.isEmpty()) {
 				httpPost.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));

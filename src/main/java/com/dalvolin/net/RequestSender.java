@@ -43,10 +43,10 @@ public class RequestSender<PersistentCookieStore, T> {
 		}
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(url).append(request.H);
+		sb.append(url).append(request.path);
 		Set<Entry<String, String>> set = params.entrySet();
 		Iterator<Entry<String, String>> i = set.iterator();
-		// For url "u" and params {a=1}, the result is "u" + request.H + "&a=1".
+		// For url "u" and params {a=1}, the result is "u" + request.path + "&a=1".
 		sb.append("&");
 		while (i.hasNext()) {
 			Entry<String, String> entry = i.next();
