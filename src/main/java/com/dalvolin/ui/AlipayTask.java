@@ -16,8 +16,8 @@ final class AlipayTask implements Runnable {
 
     @Override
     public final void run() {
-        a_2 pur = new a_2(activity);
-        pur.b(alipayRequest, true);
+        a_2 payTask = new a_2(activity);
+        payTask.b(alipayRequest, true);
 
         Message message = new Message();
         message.what = 1;

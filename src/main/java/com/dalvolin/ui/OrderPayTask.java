@@ -45,8 +45,8 @@ final class OrderPayTask implements Runnable {
         }
         transInfo = transInfo + "&sign=" + "\"" + sign2 + "\"" + "&" + PaySignUtils.getSignType();
         Log.i("xy", "订单参数: " + transInfo.toString());
-        a_2 pur = new a_2(activity);
-        pur.a(transInfo, true);
+        a_2 payTask = new a_2(activity);
+        payTask.a(transInfo, true);
         Message message = new Message();
         message.what = 1;
         message.obj = 2;
