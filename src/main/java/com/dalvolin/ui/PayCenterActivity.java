@@ -285,8 +285,8 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				String agent_id = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "agent_id");
 				String pay_type = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "pay_type");
 				orderId = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "order_id");
-				String mchntocken = token_id + "," + agent_id + "," + orderId + "," + pay_type;
-				a.a(this, mchntocken);
+				String payToken = token_id + "," + agent_id + "," + orderId + "," + pay_type;
+				a.a(this, payToken);
 				Message message = new Message();
 				message.what = 1;
 				message.obj = 2;
@@ -324,8 +324,8 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				String agent_id = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "agent_id");
 				String pay_type = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "pay_type");
 				orderId = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "order_id");
-				String mchntocken = token_id + "," + agent_id + "," + orderId + "," + pay_type;
-				a.a(this, mchntocken);
+				String payToken = token_id + "," + agent_id + "," + orderId + "," + pay_type;
+				a.a(this, payToken);
 				Message message = new Message();
 				message.what = 1;
 				message.obj = 1;
