@@ -62,7 +62,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 
 	public static int selectedChannel = 1; // 1微信支付，2支付宝支付，3QQ支付
 
-	ResponseCallback OnWeChatPayResultCallback;
+	ResponseCallback payCallback;
 
 	boolean sdkEnabled = true;
 
@@ -93,7 +93,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		OnWeChatPayResultCallback = this;
+		payCallback = this;
 		LoadingManager.currentActivity = this;
 		setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_pay_center"));
 		payArgs = (PayArgs) getIntent().getSerializableExtra("pay.arg");

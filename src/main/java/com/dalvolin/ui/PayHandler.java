@@ -47,10 +47,10 @@ final class PayHandler extends Handler {
 			}
 			switch (PayCenterActivity.weixinType) {
 			case 0:
-				PayManager.getInstance().payWeixin(activity.OnWeChatPayResultCallback, activity);
+				PayManager.getInstance().payWeixin(activity.payCallback, activity);
 				break;
 			case 1:
-				PayManager.getInstance().payWeixinHfb(activity.OnWeChatPayResultCallback, activity);
+				PayManager.getInstance().payWeixinHfb(activity.payCallback, activity);
 				break;
 			case 2:
 				if (!activity.sdkEnabled) {
@@ -75,13 +75,13 @@ final class PayHandler extends Handler {
 				activity.reportSdkSend();
 				break;
 			case 5:
-				PayManager.getInstance().payWeixinCurrent(activity.OnWeChatPayResultCallback, activity);
+				PayManager.getInstance().payWeixinCurrent(activity.payCallback, activity);
 				break;
 			case 6:
-				PayManager.getInstance().payWeixinOfficial(activity.OnWeChatPayResultCallback, activity);
+				PayManager.getInstance().payWeixinOfficial(activity.payCallback, activity);
 				break;
 			default:
-				PayManager.getInstance().payWeixin(activity.OnWeChatPayResultCallback, activity);
+				PayManager.getInstance().payWeixin(activity.payCallback, activity);
 				break;
 			}
 			break;
@@ -92,7 +92,7 @@ final class PayHandler extends Handler {
 				PayManager.getInstance().payAlipay(activity);
 				break;
 			case 1:
-				PayManager.getInstance().payHfbAlipay(activity.OnWeChatPayResultCallback, activity);
+				PayManager.getInstance().payHfbAlipay(activity.payCallback, activity);
 				break;
 			case 2:
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
