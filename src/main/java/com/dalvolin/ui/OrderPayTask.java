@@ -28,7 +28,7 @@ final class OrderPayTask implements Runnable {
         String key = PayManager.getInstance().key;
         String sign = PayManager.getInstance().signKey;
         int signType = PayManager.getInstance().signType;
-        String price = (String) PayManager.getInstance().getRequestParams().get("pay_rmb");
+        String price = PayManager.getInstance().getRequestParams().get("pay_rmb");
         PayCenterActivity.orderId = JsonParser.getJsonString(paySdk, "f_id");
         Log.d("xy", "mTn-->" + PayCenterActivity.orderId);
         String transInfo = PaySignUtils.buildPayRequest(price, PayManager.getInstance().getPayPhone(), PayCenterActivity.orderId, key, signType);

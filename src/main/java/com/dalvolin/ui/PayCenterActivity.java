@@ -101,9 +101,9 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 		HashMap<String, Integer> bean = new HashMap<String, Integer>();
 		bean = (HashMap<String, Integer>) getIntent().getSerializableExtra("bean");
 		actionTargets = (HashMap<String, String>) getIntent().getSerializableExtra("action");
-		payUrlBase = (String) getIntent().getStringExtra("PAY_URL");
-		officialUrl = (String) getIntent().getStringExtra("XYPAY_OFFICIAL_URL");
-		privateData = (String) getIntent().getStringExtra("PRIVATE");
+		payUrlBase = getIntent().getStringExtra("PAY_URL");
+		officialUrl = getIntent().getStringExtra("XYPAY_OFFICIAL_URL");
+		privateData = getIntent().getStringExtra("PRIVATE");
 		alipayFlag = bean.get("alipay");
 		weixinFlag = bean.get("weixin");
 		qqFlag = bean.get("qq");
@@ -247,7 +247,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 		case EVENT_ALIPAY_QUICK:
 			if (JsonParser.getJsonInt(result, "ret") == 0) {
 				String orderNo = JsonParser.getJsonString(result, "f_id");
-				String amount = (String) PayManager.getInstance().getRequestParams().get("pay_rmb");
+				String amount = PayManager.getInstance().getRequestParams().get("pay_rmb");
 				String extraDataStr = JsonParser.getJsonString(result, "extra_data");
 				String notifyUrl = JsonParser.getJsonString(extraDataStr, "notify_url");
 				String token = PayManager.getInstance().signKey;
@@ -342,7 +342,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				// 组装微信支付请求并发起支付
 				com.a.a.b.e.a request = new com.a.a.b.e.a();
 				request.c = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "appid");
-				wxApi = com.a.a.b.f.b.a(PayCenterActivity.this, (String) JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "appid"));
+				wxApi = com.a.a.b.f.b.a(PayCenterActivity.this, JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "appid"));
 				request.d = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "partnerid");
 				request.e = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "prepayid");
 				request.h = JsonParser.getJsonString(JsonParser.getJsonString(result, "data"), "package");

@@ -36,7 +36,7 @@ final class PayHandler extends Handler {
 			activity.initWebSettings();
 			activity.initWebViewClient();
 			ToastUtils.showShortToast(activity, "正在启动支付请稍等。。。");
-			String qqUrl = PayManager.getInstance().buildPayUrl(activity, (String) activity.actionTargets.get("qq_action"));
+			String qqUrl = PayManager.getInstance().buildPayUrl(activity, activity.actionTargets.get("qq_action"));
 			activity.webViewHolder.loadUrl(qqUrl);
 			activity.reportSdkSend();
 			break;
@@ -69,7 +69,7 @@ final class PayHandler extends Handler {
 				activity.initWebSettings();
 				activity.initWebViewClient();
 				ToastUtils.showShortToast(activity, "正在启动支付请稍等。。。");
-				String officialUrl = PayManager.getInstance().buildPayUrl(activity, (String) activity.actionTargets.get("weixin_action"));
+				String officialUrl = PayManager.getInstance().buildPayUrl(activity, activity.actionTargets.get("weixin_action"));
 				activity.weixinChecking = 2;
 				activity.webViewHolder.loadUrl(officialUrl);
 				activity.reportSdkSend();
@@ -107,7 +107,7 @@ final class PayHandler extends Handler {
 				activity.initWebSettings();
 				activity.initWebViewClient();
 				ToastUtils.showShortToast(activity, "正在启动支付请稍等。。。");
-				String aliWebUrl = PayManager.getInstance().buildPayUrl(activity, (String) activity.actionTargets.get("alipay_action"));
+				String aliWebUrl = PayManager.getInstance().buildPayUrl(activity, activity.actionTargets.get("alipay_action"));
 				activity.weixinChecking = 3;
 				activity.webViewHolder.loadUrl(aliWebUrl);
 				activity.reportSdkSend();
