@@ -98,8 +98,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 		setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_pay_center"));
 		payArgs = (PayArgs) getIntent().getSerializableExtra("pay.arg");
 		PayManager.getInstance().sendPayPage(this, payArgs.orderNum);
-		HashMap<String, Integer> bean = new HashMap<String, Integer>();
-		bean = (HashMap<String, Integer>) getIntent().getSerializableExtra("bean");
+		HashMap<String, Integer> bean = (HashMap<String, Integer>) getIntent().getSerializableExtra("bean");
 		actionTargets = (HashMap<String, String>) getIntent().getSerializableExtra("action");
 		payUrlBase = getIntent().getStringExtra("PAY_URL");
 		officialUrl = getIntent().getStringExtra("XYPAY_OFFICIAL_URL");
