@@ -123,7 +123,7 @@ public class LoadingManager {
 				waitImage1.startAnimation(anim);
 				
 				if(!StringUtils.isEmpty(textString))waitText.setText(textString);
-				Dialog dlg = new Dialog(activity, 16973841);
+				Dialog dlg = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 				dlg.setCancelable(true);
 				dlg.setContentView(layout);
 				loadingDialog = dlg;
