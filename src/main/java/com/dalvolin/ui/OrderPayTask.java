@@ -15,12 +15,12 @@ import java.net.URLEncoder;
 
 final class OrderPayTask implements Runnable {
 
-    private final String paySdk;
+    private final String orderReply;
     final PayCenterActivity activity;
 
-    OrderPayTask(PayCenterActivity activity, String paySdk) {
+    OrderPayTask(PayCenterActivity activity, String orderReply) {
         this.activity = activity;
-        this.paySdk = paySdk;
+        this.orderReply = orderReply;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class OrderPayTask implements Runnable {
         String sign = PayManager.getInstance().signKey;
         int signType = PayManager.getInstance().signType;
         String price = PayManager.getInstance().getRequestParams().get("pay_rmb");
-        PayCenterActivity.orderId = JsonParser.getJsonString(paySdk, "f_id");
+        PayCenterActivity.orderId = JsonParser.getJsonString(orderReply, "f_id");
         Log.d("xy", "mTn-->" + PayCenterActivity.orderId);
         String transInfo = PaySignUtils.buildPayRequest(price, PayManager.getInstance().getPayPhone(), PayCenterActivity.orderId, key, signType);
         String sign2;
