@@ -30,7 +30,7 @@ public class RequestSender<PersistentCookieStore, T> {
 	public void postRequest(String url, Map<String, String> params) {
 		// Shows the loading dialog before the worker starts. ResponseHandler lowers the loading
 		// count once per reply.
-		LoadingManager.showPayResult(request);
+		LoadingManager.showLoading(request);
 		Thread thread = new Thread(new PostRequestTask(this, url, params));
 		thread.start();
 	}
@@ -65,7 +65,7 @@ public class RequestSender<PersistentCookieStore, T> {
 			sb.deleteCharAt(sb.length() - 1);
 		}
 
-		LoadingManager.showPayResult(request);
+		LoadingManager.showLoading(request);
 		Thread thread = new Thread(new GetRequestTask(this, sb));
 		thread.start();
 	}

@@ -22,7 +22,7 @@ import com.ralvinex.utils.StringUtils;
 import java.util.ArrayList;
 
 /**
- * Keeps one shared loading dialog with a count. Each showPayResult raises showCount, each
+ * Keeps one shared loading dialog with a count. Each showLoading raises showCount, each
  * dismissLoading lowers it, and the dialog closes at zero.
  */
 public class LoadingManager {
@@ -53,7 +53,7 @@ public class LoadingManager {
 		return activity;
 	}
 
-	public static void showPayResult(ApiEvent event) {
+	public static void showLoading(ApiEvent event) {
 		Activity activity = getCurrentActivity();
 		// Counts without showing, so the later dismissLoading for this request leaves the count of
 		// the others.
