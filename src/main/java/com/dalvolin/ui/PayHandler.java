@@ -24,7 +24,7 @@ final class PayHandler extends Handler {
 		switch (msg.what) {
 
 		case 4: // QQ wallet web pay
-			lp = new LinearLayout.LayoutParams(-1, -1);
+			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			if (activity.webViewHolder == null) {
 				activity.webViewHolder = new WebView(activity);
 			}
@@ -57,7 +57,7 @@ final class PayHandler extends Handler {
 					return;
 				}
 				activity.sdkEnabled = false;
-				lp = new LinearLayout.LayoutParams(-1, -1);
+				lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				if (activity.webViewHolder == null) {
 					activity.webViewHolder = new WebView(activity);
 				}
@@ -95,7 +95,7 @@ final class PayHandler extends Handler {
 				PayManager.getInstance().payHfbAlipay(activity.payCallback, activity);
 				break;
 			case 2:
-				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				if (activity.webViewHolder == null) {
 					activity.webViewHolder = new WebView(activity);
 				}
