@@ -66,7 +66,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 
 	boolean sdkEnabled = true;
 
-	int weixinChecking;
+	int webPayPage;
 
 	private ImageView alipayCheck;
 	private ImageView wechatCheck;

@@ -70,7 +70,7 @@ final class PayHandler extends Handler {
 				activity.initWebViewClient();
 				ToastUtils.showShortToast(activity, "正在启动支付请稍等。。。");
 				String officialUrl = PayManager.getInstance().buildPayUrl(activity, activity.actionTargets.get("weixin_action"));
-				activity.weixinChecking = 2;
+				activity.webPayPage = 2;
 				activity.webViewHolder.loadUrl(officialUrl);
 				activity.reportSdkSend();
 				break;
@@ -108,7 +108,7 @@ final class PayHandler extends Handler {
 				activity.initWebViewClient();
 				ToastUtils.showShortToast(activity, "正在启动支付请稍等。。。");
 				String aliWebUrl = PayManager.getInstance().buildPayUrl(activity, activity.actionTargets.get("alipay_action"));
-				activity.weixinChecking = 3;
+				activity.webPayPage = 3;
 				activity.webViewHolder.loadUrl(aliWebUrl);
 				activity.reportSdkSend();
 				break;

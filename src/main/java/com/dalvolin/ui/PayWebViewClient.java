@@ -38,14 +38,14 @@ final class PayWebViewClient extends WebViewClient {
                 return true;
             }
         }
-        if (activity.weixinChecking == 2) {
+        if (activity.webPayPage == 2) {
             if (TextUtils.equals(activity.actionTargets.get("use_wx_header"), "1")) {
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", PayCenterActivity.payUrlBase.equals("") ? "http://pay3.payment.example" : PayCenterActivity.payUrlBase);
                 view.loadUrl(url, extraHeaders);
                 return true;
             }
-        } else if (activity.weixinChecking == 3 && TextUtils.equals(activity.actionTargets.get("use_ali_header"), "1")) {
+        } else if (activity.webPayPage == 3 && TextUtils.equals(activity.actionTargets.get("use_ali_header"), "1")) {
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", PayCenterActivity.payUrlBase.equals("") ? "http://pay3.payment.example" : PayCenterActivity.payUrlBase);
             view.loadUrl(url, extraHeaders);
