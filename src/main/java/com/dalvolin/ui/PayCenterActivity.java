@@ -235,8 +235,8 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 			if (JsonParser.getJsonInt(result, "ret") == 0) {
 				payCenterLayout.setVisibility(View.GONE);
 				OrderPayTask alipayRunnable = new OrderPayTask(this, result);
-				Thread authThread = new Thread(alipayRunnable);
-				authThread.start();
+				Thread payThread = new Thread(alipayRunnable);
+				payThread.start();
 				reportSdkSend();
 			} else {
 				String msg = JsonParser.getJsonString(result, "msg");
