@@ -71,7 +71,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 			ToastUtils.showShortToast(getContext(), "请先连接网络");
 			return;
 		}
-		LoginManager.getInstance().register(XYOneKeyReginHolder.this);
+		LoginManager.getInstance().requestRandomName(XYOneKeyReginHolder.this);
 	}
 	
 

@@ -171,7 +171,7 @@ public class LoginManager {
     }
 
     /** Asks the server for a free account name. */
-    public void register(NetCallback<ResponseBean> cb) {
+    public void requestRandomName(NetCallback<ResponseBean> cb) {
         post("/user/random_name", new LinkedHashMap<String, String>(), NetAction.EVENT_GET_RANDOM_LOGIN, cb);
     }
 

@@ -71,7 +71,7 @@ public class LoginManagerTest {
     public void failedOrCancelledRequestsAreHandled() throws Exception {
         // not found answers -1 (no server: LoginFragmentTest)
         System.setProperty("pay.base.url", server.url() + "/missing");
-        ResponseBean failed = call(cb -> lm.register(cb));
+        ResponseBean failed = call(cb -> lm.requestRandomName(cb));
         assertEquals(-1, failed.getCode());
         assertEquals("网络连接失败", failed.getMessage());
         System.setProperty("pay.base.url", server.url());
@@ -80,10 +80,10 @@ public class LoginManagerTest {
         YpfUtils.actionCancelStack = new ArrayList<>();
         YpfUtils.actionCancelStack.add(NetAction.EVENT_GET_RANDOM_LOGIN);
         boolean[] got = {false};
-        lm.register((a, b) -> got[0] = true);
+        lm.requestRandomName((a, b) -> got[0] = true);
         for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
         assertFalse(got[0]);
         assertTrue(YpfUtils.actionCancelStack.isEmpty());
-        assertEquals(0, call(cb -> lm.register(cb)).getCode());
+        assertEquals(0, call(cb -> lm.requestRandomName(cb)).getCode());
     }
 }
