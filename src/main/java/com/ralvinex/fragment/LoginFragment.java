@@ -113,8 +113,7 @@ public class LoginFragment extends Fragment implements NetCallback<ResponseBean>
             return;
         }
         CrashReporter.logMessage(uid);
-        LoginManager.getInstance();
-        LoginManager.checkLogin(this);
+        LoginManager.getInstance().checkLogin(this);
     }
 
     private String getUniqDid() {

@@ -142,9 +142,8 @@ public class LoginManager {
 
     // ---- requests ----
 
-    public static void checkLogin(NetCallback<ResponseBean> cb) {
-        Map<String, String> p = getInstance().sessionParams();
-        getInstance().post("/user/check_login", p, NetAction.EVENT_CHECK_LOGIN, cb);
+    public void checkLogin(NetCallback<ResponseBean> cb) {
+        post("/user/check_login", sessionParams(), NetAction.EVENT_CHECK_LOGIN, cb);
     }
 
     /** Logs in with the password, or with the uid and token of a stored login. */
