@@ -255,9 +255,9 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                             }else{
                                 //使用 保存在本地文档中的手机登录的密码 然后进行登录
                                 //判断本地是否保存了手机登录的密码
-                                Map<String, AccountInfo> accoutnMap = LoginManager.getInstance().getAccountMap();
-                                if(accoutnMap != null && accoutnMap.get(mMobile)!= null) {
-                                    String passWord =  accoutnMap.get(mMobile).getPassword();
+                                Map<String, AccountInfo> accountMap = LoginManager.getInstance().getAccountMap();
+                                if(accountMap != null && accountMap.get(mMobile)!= null) {
+                                    String passWord =  accountMap.get(mMobile).getPassword();
                                     if(TextUtils.isEmpty(passWord)){
                                         getSdPhonePass();
                                         return;
