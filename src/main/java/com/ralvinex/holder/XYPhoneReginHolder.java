@@ -250,8 +250,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                                 //登录操作 使用的是随机产生的密码
                                 LoginManager.getInstance().saveAccount(bean, randomPwd, mMobile);
                                 //结束当前的页面
-                                final LoginManager mgr = LoginManager.getInstance();
-                                mgr.finishLogin(getContext());
+                                LoginManager.getInstance().finishLogin(getContext());
                             }else{
                                 //使用 保存在本地文档中的手机登录的密码 然后进行登录
                                 //判断本地是否保存了手机登录的密码
@@ -264,9 +263,8 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                                     }
 
                                     LoginManager.getInstance().saveAccount(bean,passWord, mMobile);
-                                    final LoginManager mgr = LoginManager.getInstance();
                                     //结束当前的页面
-                                    mgr.finishLogin(getContext());
+                                    LoginManager.getInstance().finishLogin(getContext());
                                 }else{
                                     getSdPhonePass();
                                     return;
@@ -339,13 +337,11 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                         }
                         LoginManager.getInstance().saveAccount(mBean, password, mMobile);
                         //结束当前的页面
-                        final LoginManager mgr = LoginManager.getInstance();
-                        mgr.finishLogin(getContext());
+                        LoginManager.getInstance().finishLogin(getContext());
                     }catch(Exception e){
                         LoginManager.getInstance().saveAccount(mBean, "", mMobile);
                         //结束当前的页面
-                        final LoginManager mgr = LoginManager.getInstance();
-                        mgr.finishLogin(getContext());
+                        LoginManager.getInstance().finishLogin(getContext());
                     }
                     return false;
             }
