@@ -283,11 +283,11 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                     // with the phone number.
                     String state = JsonParser.getJsonString(bean.getData().toString(), "state");
                     //跳转到显示验证码的页面
-                    Event loginType = Event.create(EventType.VIEW_PHONE_REGIN_SECURITY_CODE);
-                    loginType.data.put("phone", mMobile);
-                    loginType.data.put("state", state);
+                    Event securityCodeEvent = Event.create(EventType.VIEW_PHONE_REGIN_SECURITY_CODE);
+                    securityCodeEvent.data.put("phone", mMobile);
+                    securityCodeEvent.data.put("state", state);
 
-                    EventBus.getInstance().post(loginType);
+                    EventBus.getInstance().post(securityCodeEvent);
 
                 }else{
                     ToastUtils.showShortToast(getContext(), bean.getMessage());
