@@ -212,10 +212,10 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
                 {
                     // Reads the field again at response time and trims it.
                     String pwd = this.mEditNewPwd.getText().toString().trim();
-                    String jid = JsonParser.getJsonString(data.getData().toString(), "username");
+                    String userName = JsonParser.getJsonString(data.getData().toString(), "username");
                     // Stores the same password twice, keyed once by the response "username" and
                     // once by the phone.
-                    LoginManager.getInstance().saveAccount(data, pwd, jid);
+                    LoginManager.getInstance().saveAccount(data, pwd, userName);
                     LoginManager.getInstance().saveAccount(data, pwd, this.mPhone);
                     // Login success is announced only after both saves.
                     LoginManager.getInstance().finishLogin(getContext());
