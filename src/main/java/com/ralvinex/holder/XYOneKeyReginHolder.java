@@ -216,8 +216,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 		// nextInt's bound is exclusive, so the value is 0 to 999999 with no zero padding; a draw
 		// of 42 yields the two-character password "42".
 		SecureRandom random = new SecureRandom();
-		String pwd = random.nextInt(1000000)+"";
-		return pwd;
+		return random.nextInt(1000000)+"";
 	}
 
 }
