@@ -101,8 +101,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 
 	@Override
 	protected void initUI() {
-		final XYMgAccountLoginHolder __this = this;
-		ectListener = __this;
+		ectListener = this;
 		mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "iv_back"))
 				.setOnClickListener(this);
 		mRegisterTv = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "register_tv"));
