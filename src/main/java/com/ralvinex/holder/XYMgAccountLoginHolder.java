@@ -3,6 +3,7 @@ package com.ralvinex.holder;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -347,11 +348,11 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 			if (isVisible) {
 				isVisible = false;
 				mImageEye.setBackgroundResource(ResourceUtils.getResId(getContext(), "drawable", "mg_login_eye_close"));
-				mPwd.setInputType(129);
+				mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			} else {
 				isVisible = true;
 				mImageEye.setBackgroundResource(ResourceUtils.getResId(getContext(), "drawable", "mg_login_eye_open"));
-				mPwd.setInputType(0x91);
+				mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 		} else if (id == ResourceUtils.getResId(getContext(), "id", "login_holder_drop_iv")) {
 			if (mIsShowDropDown) {
