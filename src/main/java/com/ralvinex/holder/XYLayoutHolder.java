@@ -36,7 +36,7 @@ public abstract class XYLayoutHolder implements NetCallback<ResponseBean>
     protected boolean isRefocus = false;
     
     /**进度条*/
-    protected Dialog mLoadingDialiog;
+    protected Dialog mLoadingDialog;
 
     public XYLayoutHolder(Context context)
     {
