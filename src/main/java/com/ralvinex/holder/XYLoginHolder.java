@@ -333,8 +333,8 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 					}
 					LoginManager.getInstance().addAccount(accountBean);
 				}
-				List<String> account = LoginManager.getInstance().getAccountList();
-				mArrayAdapteruser.setData(account,SHOW_LIST_ITEM_POS);
+				List<String> accountList = LoginManager.getInstance().getAccountList();
+				mArrayAdapteruser.setData(accountList,SHOW_LIST_ITEM_POS);
 			} catch (Exception e) {
 			}
 			break;
