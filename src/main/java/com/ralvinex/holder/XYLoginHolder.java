@@ -58,7 +58,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 	
 	AccountAdapter mArrayAdapteruser;
 	
-	NetCallback ectListener; 
+	NetCallback equipListener; 
 	String account;
 	String mPwd;
 	
@@ -90,7 +90,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 					ToastUtils.showShortToast(getContext(), "请先连接网络");
 					return false;
 				}
-				LoginManager.getInstance().requestAccountsByEquip(ectListener);
+				LoginManager.getInstance().requestAccountsByEquip(equipListener);
 				break;
 			default:
 				break;
@@ -119,7 +119,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 		PreferenceUtils.setPhone(getContext(), "");
 		PreferenceUtils.setRole_id(BaseAnchorImpl.sAppContext, "");
 		PreferenceUtils.setSid(BaseAnchorImpl.sAppContext, "");
-		ectListener = this;
+		equipListener = this;
 		LoginManager.getInstance().reset();
 		mEditAccount = (AutoCompleteTextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holer_account_edit"));
 		mBtnLogin = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_login_btn"));

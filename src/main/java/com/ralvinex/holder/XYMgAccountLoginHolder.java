@@ -57,7 +57,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 	AccountAdapter mArrayAdapteruser;
 	boolean mIsShowDropDown = false;
 	ImageView mImgDrop;
-	NetCallback ectListener;
+	NetCallback equipListener;
 	List<AccountInfo> sdAccountBean = new ArrayList<AccountInfo>();
 	public Handler uiHandler = new Handler(new Handler.Callback() {
 
@@ -77,7 +77,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 				if (!NetworkUtils.isNetworkAvailable(getContext())) {
 					ToastUtils.showShortToast(getContext(), "请先连接网络");
 				} else {
-					LoginManager.getInstance().requestAccountsByEquip(ectListener);
+					LoginManager.getInstance().requestAccountsByEquip(equipListener);
 				}
 				break;
 			}
@@ -102,7 +102,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 
 	@Override
 	protected void initUI() {
-		ectListener = this;
+		equipListener = this;
 		mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "iv_back"))
 				.setOnClickListener(this);
 		mRegisterTv = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "register_tv"));
