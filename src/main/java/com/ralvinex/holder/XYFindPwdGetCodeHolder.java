@@ -57,7 +57,7 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements View.OnCli
     }
 
     @Override
-    public void updataViewHolder(Message msg) {
+    public void updateViewHolder(Message msg) {
     }
 
     @Override

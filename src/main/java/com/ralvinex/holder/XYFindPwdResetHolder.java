@@ -76,7 +76,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
     }
 
     @Override
-    public void updataViewHolder(Message msg)
+    public void updateViewHolder(Message msg)
     {
     }
 

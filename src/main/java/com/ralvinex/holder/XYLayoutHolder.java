@@ -56,7 +56,7 @@ public abstract class XYLayoutHolder implements NetCallback<ResponseBean>
 
     protected abstract void initUI();
 
-    public abstract void updataViewHolder(Message msg);
+    public abstract void updateViewHolder(Message msg);
 
     public void removeViewHolder()
     {

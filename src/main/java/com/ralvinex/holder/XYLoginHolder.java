@@ -203,7 +203,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 	}
 	
 	@Override
-	public void updataViewHolder(final Message msg) {
+	public void updateViewHolder(final Message msg) {
 	}
 	
 	public void showLastLoginHistory() {

@@ -30,7 +30,7 @@ public class XYLoginLoadingHolder extends XYLayoutHolder {
     }
 
     @Override
-    public void updataViewHolder(Message msg) {
+    public void updateViewHolder(Message msg) {
     }
 
     @Override

@@ -247,7 +247,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 	}
 
 	@Override
-	public void updataViewHolder(Message msg) {
+	public void updateViewHolder(Message msg) {
 	}
 
 	@Override

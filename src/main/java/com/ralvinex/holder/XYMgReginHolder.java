@@ -48,7 +48,7 @@ public class XYMgReginHolder extends XYLayoutHolder implements View.OnClickListe
     }
 
     @Override
-    public void updataViewHolder(Message msg) {
+    public void updateViewHolder(Message msg) {
     }
 
     @Override

@@ -76,7 +76,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 	
 
 	@Override
-	public void updataViewHolder(Message msg) {
+	public void updateViewHolder(Message msg) {
 
 	}
 

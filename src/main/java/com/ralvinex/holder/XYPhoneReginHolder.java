@@ -98,7 +98,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
     }
 
     @Override
-	public void updataViewHolder(Message msg){
+	public void updateViewHolder(Message msg){
 
 	}
     /** 保存不同入口的信息 */

@@ -58,7 +58,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
     }
 
     @Override
-    public void updataViewHolder(Message msg) {
+    public void updateViewHolder(Message msg) {
     }
 
     @Override

@@ -43,7 +43,7 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements View.OnClick
     }
 
     @Override
-    public void updataViewHolder(Message msg) {
+    public void updateViewHolder(Message msg) {
     }
 
     @Override

@@ -35,7 +35,7 @@ public class XYResetPwdConfirmHolder extends XYLayoutHolder implements View.OnCl
     }
 
     @Override
-    public void updataViewHolder(Message msg) {
+    public void updateViewHolder(Message msg) {
     }
 
     @Override

@@ -45,7 +45,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements View.OnCl
 	}
 
 	@Override
-	public void updataViewHolder(Message msg) {
+	public void updateViewHolder(Message msg) {
 
 	}
 
