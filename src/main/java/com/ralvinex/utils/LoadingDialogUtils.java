@@ -61,20 +61,18 @@ public final class LoadingDialogUtils {
 		RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 
 		        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		// -1 is Animation.INFINITE, so the spin never stops by itself. One turn per 1500 ms with a
+		// The spin never stops by itself. One turn per 1500 ms with a
 		// linear interpolator gives a steady 0.24 degrees per ms (360 / 1500).
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setDuration(1500L);
-		LinearInterpolator linearInterpolator = new LinearInterpolator();
-		rotateAnimation.setInterpolator(linearInterpolator);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		// 开始动画
 		imageView.startAnimation(rotateAnimation);
 
 		if (!StringUtils.isEmpty(text)) {
 			tipTextView.setText(text);
 		}
-		// 16973841: translucent, untitled platform theme
-		Dialog loadingDialog = new Dialog(context, 16973841);
+		Dialog loadingDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		// The back key can dismiss it.
 		loadingDialog.setCancelable(true);
 		loadingDialog.setContentView(dialogLinearLayout);
