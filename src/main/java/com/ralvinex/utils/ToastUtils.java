@@ -12,7 +12,7 @@ public final class ToastUtils {
         if (context == null) {
             return;
         }
-        Toast toast = Toast.makeText(context, input, 0);
+        Toast toast = Toast.makeText(context, input, Toast.LENGTH_SHORT);
         // The text size is set to 16 only when the toast view contains the standard message
         // TextView; otherwise the default size stays.
         TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
@@ -26,7 +26,7 @@ public final class ToastUtils {
         if (context == null) {
             return;
         }
-        Toast toast = Toast.makeText(context, input, 1);
+        Toast toast = Toast.makeText(context, input, Toast.LENGTH_LONG);
         TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
         if (textView != null) {
             textView.setTextSize(16);
