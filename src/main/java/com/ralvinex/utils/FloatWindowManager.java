@@ -23,7 +23,7 @@ public final class FloatWindowManager {
      * any existing view, so at most one FloatView is held.
      */
     public final synchronized void show(Context context) {
-        if (ActivityRegistry.getInstance().isRegistered(context) != false) {
+        if (ActivityRegistry.getInstance().isRegistered(context)) {
             return;
         }
         if (floatView != null) {
