@@ -3,6 +3,7 @@ package com.ralvinex.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ralvinex.manager.LoginManager;
 import com.ralvinex.utils.AppManager;
@@ -16,8 +17,8 @@ public class AccountSecurityActivity extends BaseFragmentActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtils.getResId(this, "layout", "mg_activity_account_security"));
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		// The window fills the screen in both directions.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		// Registered with AppManager, whose clear() the go_game button in BindPhoneActivity calls.
 		AppManager.getInstance().add(this);
 		// Passed on to the password and bind screens. An empty value makes BindPhoneActivity show

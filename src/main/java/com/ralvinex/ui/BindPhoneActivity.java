@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,8 +41,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_bind_phone"));
-		// -1 is MATCH_PARENT for width and height.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		backImageView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "iv_back"));
 		goGameView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "go_game"));
 		getCodeView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_activity_bind_phone_getcode"));

@@ -1,6 +1,7 @@
 package com.ralvinex.ui;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,7 +16,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
 		WebView webView = new WebView(this);
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		webView.loadUrl(ApiConfig.getBaseUrl() + "/protocol");
 	}
 }

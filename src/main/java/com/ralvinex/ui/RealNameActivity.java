@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.game.sdk.callback.RealNameCallback;
@@ -25,7 +26,7 @@ public class RealNameActivity extends BaseFragmentActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_real_name"));
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		nameEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "real_name_name_et"));
 		nameEdit.setFilters(new InputFilter[]{new EmojiInputFilter()});
 		idCardEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "real_name_idcard_et"));

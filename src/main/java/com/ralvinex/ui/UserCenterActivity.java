@@ -3,6 +3,7 @@ package com.ralvinex.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ralvinex.utils.PreferenceUtils;
@@ -15,7 +16,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_user_center"));
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		TextView accountView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "user_center_account_tv"));
 		accountView.setText(PreferenceUtils.getUserName(this));
 		findViewById(ResourceUtils.getResId(this, "id", "iv_back")).setOnClickListener(this);
