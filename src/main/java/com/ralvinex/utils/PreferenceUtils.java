@@ -12,7 +12,7 @@ public final class PreferenceUtils {
     private static final String FILE_NAME = "com.xylogin.token";
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(FILE_NAME, 0);
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     private static String getString(Context context, String key) {
