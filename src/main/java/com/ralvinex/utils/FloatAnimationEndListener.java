@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 final class FloatAnimationEndListener implements Animation.AnimationListener {
 	final FloatView floatView;
 
-	FloatAnimationEndListener(FloatView parent, byte unused) {
+	FloatAnimationEndListener(FloatView parent) {
 		this.floatView = parent;
 	}
 

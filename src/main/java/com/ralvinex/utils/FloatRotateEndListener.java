@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 final class FloatRotateEndListener implements Animation.AnimationListener {
 	final FloatView floatView;
 
-	FloatRotateEndListener(FloatView parent, byte unused) {
+	FloatRotateEndListener(FloatView parent) {
 		this.floatView = parent;
 	}
 

@@ -19,19 +19,19 @@ final class FloatViewHandler extends Handler {
 		case 50:
 			this.floatView.backgroundDrawable = this.floatView.floatDrawable;
 			ViewAnimator.animate(this.floatView.floatImage, 0.0f,
-					new FloatAnimationEndListener(this.floatView, (byte) 0),
+					new FloatAnimationEndListener(this.floatView),
 					200L);
 			return;
 		case 100:
 			this.floatView.backgroundDrawable = this.floatView.leftDrawable;
 			ViewAnimator.animate(this.floatView.floatImage, 0.0f,
-					new FloatAnimationEndListener(this.floatView, (byte) 0),
+					new FloatAnimationEndListener(this.floatView),
 					200L);
 			return;
 		case 150:
 			this.floatView.backgroundDrawable = this.floatView.rightDrawable;
 			ViewAnimator.animate(this.floatView.floatImage, 0.0f,
-					new FloatAnimationEndListener(this.floatView, (byte) 0),
+					new FloatAnimationEndListener(this.floatView),
 					200L);
 			return;
 		case 500:
@@ -43,8 +43,7 @@ final class FloatViewHandler extends Handler {
 						.animate(
 								this.floatView.floatImage,
 								90.0f,
-								new FloatRotateEndListener(this.floatView,
-										(byte) 0),
+								new FloatRotateEndListener(this.floatView),
 								1000L);
 				return;
 			}
