@@ -58,8 +58,7 @@ public final class MacAddressUtils {
 		}
 		String wifiMacAddress = connectionInfo.getMacAddress();
 		// Locale.ENGLISH keeps the uppercasing independent of the device locale.
-		wifiMacAddress = !TextUtils.isEmpty(wifiMacAddress) ? wifiMacAddress.toUpperCase(Locale.ENGLISH) : wifiMacAddress;
-		return wifiMacAddress;
+		return !TextUtils.isEmpty(wifiMacAddress) ? wifiMacAddress.toUpperCase(Locale.ENGLISH) : wifiMacAddress;
 	}
 
 	private static String getMacAddressFromFile() {
@@ -76,7 +75,6 @@ public final class MacAddressUtils {
 	}
 
 	private static String getMacAddressFromInterfaces() {
-		String hexString;
 		try {
 			Iterator<NetworkInterface> iterator;
 			for (iterator = Collections.list(
@@ -107,8 +105,7 @@ public final class MacAddressUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		hexString = "02:00:00:00:00:00";
-		return hexString;
+		return "02:00:00:00:00:00";
 	}
 
 }
