@@ -17,13 +17,13 @@ public final class SerializeUtils {
      */
     public static String serialize(Map<String, AccountInfo> map) {
         try {
-            ByteArrayOutputStream bis = new  ByteArrayOutputStream();  
-            ObjectOutputStream oos = new ObjectOutputStream(bis);  
+            ByteArrayOutputStream bos = new  ByteArrayOutputStream();  
+            ObjectOutputStream oos = new ObjectOutputStream(bos);  
             oos.writeObject(map);  
-            String serStr = bis.toString("ISO-8859-1");  
+            String serStr = bos.toString("ISO-8859-1");  
             serStr = URLEncoder.encode(serStr, "UTF-8");
             oos.close();  
-            bis.close();  
+            bos.close();  
             Log.d("serial", "serialize str length =" + serStr.length());  
             return serStr;
         } catch (Throwable ex) {
