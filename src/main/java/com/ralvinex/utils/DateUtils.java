@@ -13,9 +13,9 @@ public final class DateUtils {
 
     /**
      * Reads input as epoch seconds, or as milliseconds when useSeconds is false, and formats it
-     * with pattern str. For example, "1" becomes 1000 ms. A parse or pattern error returns "".
+     * with pattern. For example, "1" becomes 1000 ms. A parse or pattern error returns "".
      */
-    public static String formatTimestamp(String input, String str) {
+    public static String formatTimestamp(String input, String pattern) {
         long ts;
         SimpleDateFormat sdf;
         try {
@@ -23,7 +23,7 @@ public final class DateUtils {
 			if(useSeconds) {
                 ts = ts * 1000;
             }
-			sdf = new SimpleDateFormat(str);
+			sdf = new SimpleDateFormat(pattern);
 			return sdf.format(new Date(ts));
 		} catch (Exception ex) {
 			return "";
