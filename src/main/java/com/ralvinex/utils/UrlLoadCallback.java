@@ -19,10 +19,10 @@ final class UrlLoadCallback implements NetCallback {
 
     @Override
     public final void onSuccess(NetAction netAction, Object obj) {
-        ResponseBean paramResponseBean = (ResponseBean)obj;
+        ResponseBean responseBean = (ResponseBean)obj;
         // "url" is read whatever the response code. The callback may be null.
-        String str = JsonParser.getJsonString(paramResponseBean.getData().toString(), "url");
+        String url = JsonParser.getJsonString(responseBean.getData().toString(), "url");
         if (this.callback != null)
-            this.callback.onMessage(str);
+            this.callback.onMessage(url);
     }
 }
