@@ -111,8 +111,8 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 				return;
 			}
 			String phone = phoneEdit.getText().toString().trim();
-			String pwdCode = codeEdit.getText().toString().trim();
-			LoginManager.getInstance().bindPhone(this, phone, pwdCode);
+			String code = codeEdit.getText().toString().trim();
+			LoginManager.getInstance().bindPhone(this, phone, code);
 		}
 	}
 
