@@ -224,7 +224,7 @@ public class KYPlatformUtil {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkManager.loginWithRealName(mainActivity, payArgs, startCallback);
+                SdkManager.pay(mainActivity, payArgs, startCallback);
             }
         });
 

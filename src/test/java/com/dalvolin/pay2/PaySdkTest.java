@@ -47,25 +47,25 @@ public class PaySdkTest {
             for (int i = 0; i < fields.length; i++) {
                 PayArgs a = args();
                 PayArgs.class.getField(fields[i]).set(a, i % 2 == 0 ? "" : null);
-                SdkManager.loginWithRealName(app, a, cb);
+                SdkManager.pay(app, a, cb);
                 assertEquals(fields[i], codes[i], code[0]);
             }
             PayArgs zero = args();
             zero.amount = "0";
-            SdkManager.loginWithRealName(app, zero, cb);
+            SdkManager.pay(app, zero, cb);
             assertEquals(1002, code[0]);
-            SdkManager.loginWithRealName(app, args(), cb);
+            SdkManager.pay(app, args(), cb);
             assertEquals(1012, code[0]);
             PreferenceUtils.setResourceId(app, "7");
-            SdkManager.loginWithRealName(app, args(), cb);
+            SdkManager.pay(app, args(), cb);
             assertEquals(0, code[0]);
-            SdkManager.loginWithRealName(app, args(), null);
+            SdkManager.pay(app, args(), null);
             Field f = BaseAnchorImpl.class.getDeclaredField("sApp");
             f.setAccessible(true);
             f.set(null, null);
-            SdkManager.loginWithRealName(app, args(), cb);
+            SdkManager.pay(app, args(), cb);
             assertEquals(8888, code[0]);
-            SdkManager.loginWithRealName(app, args(), null);
+            SdkManager.pay(app, args(), null);
         } finally {
             s.stop();
         }

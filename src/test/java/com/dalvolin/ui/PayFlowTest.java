@@ -78,7 +78,7 @@ public class PayFlowTest {
         PayArgs args = PaySdkTest.args();
         args.uid = SessionStore.getUid(app);
         args.productName = "六十宝石";
-        SdkManager.loginWithRealName(app, args, info -> startCode = info.getResultCode());
+        SdkManager.pay(app, args, info -> startCode = info.getResultCode());
         waitFor(() -> (payIntent = shadowOf(app).getNextStartedActivity()) != null);
     }
 

@@ -195,7 +195,7 @@ public class AccountScreensTest {
     public void realNameAtPayCancelsOrVerifiesThenPays() {
         PreferenceUtils.setIdCard(app, 0);
         PayArgs args = new PayArgs();
-        SdkManager.loginWithRealName(game, args, info -> { });
+        SdkManager.pay(game, args, info -> { });
         screen = game;
         RealNameActivity realName = open(RealNameActivity.class, next());
         realName.onBackPressed();
@@ -204,7 +204,7 @@ public class AccountScreensTest {
         assertNull(BaseAnchorImpl.realNameCallback);
 
         screen = game;
-        SdkManager.loginWithRealName(game, args, info -> { });
+        SdkManager.pay(game, args, info -> { });
         realName = open(RealNameActivity.class, next());
         type("real_name_name_et", "张三");
         type("real_name_idcard_et", "12345");
@@ -215,7 +215,7 @@ public class AccountScreensTest {
         waitFor(realName::isFinishing);
         assertEquals(List.of("pay allowed"), calls);
         // verified: the next payment goes straight on
-        SdkManager.loginWithRealName(game, args, info -> { });
+        SdkManager.pay(game, args, info -> { });
         assertEquals(List.of("pay allowed", "pay allowed"), calls);
     }
 }

@@ -4,7 +4,7 @@ import com.game.sdk.model.StartInfo;
 
 public interface StartCallback {
     /**
-     * Handed by SdkManager.loginWithRealName to LoginHandler.onLoginAllowed without being called
+     * Handed by SdkManager.pay to LoginHandler.onLoginAllowed without being called
      * there.
      */
     void onStart(StartInfo startInfo);

@@ -44,7 +44,7 @@ public class SdkManager {
      * With real-name permission, the login handler runs only from onSuccess. Cancelling shows the
      * floating window and never reaches the handler.
      */
-    public static void loginWithRealName(final Context context, final PayArgs payArgs, final StartCallback startCallback) {
+    public static void pay(final Context context, final PayArgs payArgs, final StartCallback startCallback) {
         if (provider.isRealNamePermission()) {
             provider.reflectRealName(context, new RealNameCallback() {
                 @Override

@@ -67,7 +67,7 @@ public interface SdkProvider {
     void setHandler(Handler handler);
 
     /**
-     * When true, SdkManager.loginWithRealName runs reflectRealName before login is allowed. When
+     * When true, SdkManager.pay runs reflectRealName before login is allowed. When
      * false, login is allowed directly.
      */
     boolean isRealNamePermission();
