@@ -223,7 +223,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 	final void reportSdkSend() {
 		String sdkSend = actionTargets.get("sdk_send");
 		if (CrashReporter.enabled && TextUtils.equals(sdkSend, "1")) {
-			SdkManager.analytics.execute(new PollTask(this, ApiConfig.getBaseUrl()));
+			SdkManager.payExecutor.execute(new PollTask(this, ApiConfig.getBaseUrl()));
 		}
 	}
 

@@ -197,9 +197,9 @@ public class UnityBridgeTest {
     public void platformInitRunsOnceAndRoleAndDownloadEventsReachTheSdk() throws Exception {
         start(true);
         assertTrue(CrashReporter.enabled);
-        Object analytics = SdkManager.analytics;
+        Object payExecutor = SdkManager.payExecutor;
         send("{\"code\":100}");
-        assertSame(analytics, SdkManager.analytics);
+        assertSame(payExecutor, SdkManager.payExecutor);
         send("{\"code\":106,\"roleID\":\"r1\",\"sid\":\"s1\",\"roleName\":\" Hero One \"}");
         assertEquals("r1", prefs().getString("role_id", ""));
         assertEquals("s1", prefs().getString("sid", ""));

@@ -18,14 +18,14 @@ public class SdkManager {
 
     public static boolean enabled = true;
 
-    public static com.velraria.util.PayExecutor analytics;
+    public static com.velraria.util.PayExecutor payExecutor;
 
     private static SdkProvider provider;
     private static LoginHandler loginHandler;
 
     /**
      * provider must be assigned before the next call, which goes through the static field.
-     * analytics is created last, so it stays null if init throws.
+     * payExecutor is created last, so it stays null if init throws.
      */
     public static void initialize(Application app, SdkProvider sdk, LoginHandler loginHandler) {
         SdkManager.provider = sdk;
@@ -33,7 +33,7 @@ public class SdkManager {
 
         provider.init(app);
 
-        analytics = new com.velraria.util.PayExecutor();
+        payExecutor = new com.velraria.util.PayExecutor();
     }
 
     public static void login(Context context, LoginCallback loginCallback) {
