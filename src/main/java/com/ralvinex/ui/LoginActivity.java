@@ -7,7 +7,7 @@ import com.ralvinex.fragment.LoginFragment;
 import com.ralvinex.utils.BaseAnchorImpl;
 
 /**
- * Hosts LoginFragment for BaseAnchorImpl.login and changAccount. Back cancels the login (1003).
+ * Hosts LoginFragment for BaseAnchorImpl.login and changeAccount. Back cancels the login (1003).
  */
 public class LoginActivity extends BaseFragmentActivity {
 

@@ -98,7 +98,7 @@ public class BaseAnchorImpl implements SdkProvider {
 	}
 
 	@Override
-	public void changAccount(Context ctx, LoginCallback callback) {
+	public void changeAccount(Context ctx, LoginCallback callback) {
 		PreferenceUtils.setHasChangeAccount(ctx, "Y");
 		isLogin = false;
 		hideFloatWindow(ctx);

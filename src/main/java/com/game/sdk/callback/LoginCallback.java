@@ -3,7 +3,7 @@ package com.game.sdk.callback;
 import com.game.sdk.model.LoginInfo;
 
 /**
- * Passed to both login and changAccount on SdkProvider and SdkManager.
+ * Passed to both login and changeAccount on SdkProvider and SdkManager.
  */
 public interface LoginCallback {
     /**

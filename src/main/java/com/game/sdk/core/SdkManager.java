@@ -68,7 +68,7 @@ public class SdkManager {
     }
 
     public static void changeAccount(Context context, LoginCallback callback) {
-        provider.changAccount(context, callback);
+        provider.changeAccount(context, callback);
     }
 
     /**

@@ -33,7 +33,7 @@ public interface SdkProvider {
     /**
      * 改变账号
      */
-    public void changAccount(Context ctx, LoginCallback callback);
+    public void changeAccount(Context ctx, LoginCallback callback);
 
     /**
      * 显示悬浮框
