@@ -65,7 +65,7 @@ public class XYMgReginHolder extends XYLayoutHolder implements View.OnClickListe
             } else if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.showShortToast(getContext(), "请先连接网络");
             } else {
-                LoginManager.getInstance().regist(this, account, pwd);
+                LoginManager.getInstance().register(this, account, pwd);
             }
         }
     }

@@ -110,7 +110,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements
 					ToastUtils.showShortToast(getContext(), "请先连接网络");
 					return;
 				}
-				LoginManager.getInstance().regist(XYOneKeyReginHolder.this, account, pwd);
+				LoginManager.getInstance().register(XYOneKeyReginHolder.this, account, pwd);
 			}
 		} else if (v.getId() == ResourceUtils.getResId(getContext(), "id", "onekeyregin_holder_xieyi_tv")) {
 			//判断网络

@@ -114,7 +114,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements View.OnCl
 			// must be set before the request is sent.
 			randomPwd = getRandomPwd();
 
-			LoginManager.getInstance().regist(this, "", randomPwd);
+			LoginManager.getInstance().register(this, "", randomPwd);
 
 		} else if (id == ResourceUtils.getResId(getContext(), "id", "mobile_login_ll")) {
 			Event event = Event.create(EventType.VIEW_PHONE_REGIN);

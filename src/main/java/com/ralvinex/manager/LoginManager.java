@@ -162,7 +162,7 @@ public class LoginManager {
     }
 
     /** Registers an account; an empty account lets the server pick the name. */
-    public void regist(NetCallback<ResponseBean> cb, String account, String pwd) {
+    public void register(NetCallback<ResponseBean> cb, String account, String pwd) {
         Map<String, String> p = new LinkedHashMap<String, String>();
         p.put("username", account);
         p.put("password", pwd);

@@ -72,7 +72,7 @@ public class PayFlowTest {
         LoadingManager.currentActivity = null;
         SdkManager.initialize(app, new BaseAnchorImpl(), new PaySdk());
         LoginManager lm = LoginManager.getInstance();
-        lm.saveAccount(call(cb -> lm.regist(cb, "payer", "pwd123")), "pwd123", "payer");
+        lm.saveAccount(call(cb -> lm.register(cb, "payer", "pwd123")), "pwd123", "payer");
         call(cb -> lm.realName(cb, "张三", "11010119900101123X"));
         lm.saveAccount(call(cb -> lm.login(cb, "payer", "pwd123", "", "")), "pwd123", "payer");
         PayArgs args = PaySdkTest.args();

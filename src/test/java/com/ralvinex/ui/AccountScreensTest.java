@@ -60,7 +60,7 @@ public class AccountScreensTest {
         SdkManager.initialize(app, new BaseAnchorImpl(), (c, a, cb) -> calls.add("pay allowed"));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // a registered, logged-in account "anchor1" / "pw1"
-        LoginManager.getInstance().regist((a, b) -> LoginManager.getInstance().saveAccount(b, "pw1", "anchor1"), "anchor1", "pw1");
+        LoginManager.getInstance().register((a, b) -> LoginManager.getInstance().saveAccount(b, "pw1", "anchor1"), "anchor1", "pw1");
         waitFor(() -> "anchor1".equals(PreferenceUtils.getUserName(app)));
     }
 
