@@ -46,24 +46,24 @@ final class GetRequestTask implements Runnable {
 				byte[] _by = outStream.toByteArray();
 				// Decodes with the platform default charset, which is UTF-8 on Android.
 				String data = new String(_by, 0, _by.length);
-				Message localMessage1 = new Message();
-				localMessage1.what = 2;
-				localMessage1.obj = data;
-				this.owner.handler.sendMessage(localMessage1);
+				Message message = new Message();
+				message.what = 2;
+				message.obj = data;
+				this.owner.handler.sendMessage(message);
 			} else {
 				// A non-200 code is reported as "http connet failed:" followed by the code.
-				Message localMessage1 = new Message();
-				localMessage1.what = 3;
-				localMessage1.obj = "http connet failed:" + responseCode;
-				this.owner.handler.sendMessage(localMessage1);
+				Message message = new Message();
+				message.what = 3;
+				message.obj = "http connet failed:" + responseCode;
+				this.owner.handler.sendMessage(message);
 			}
 			conn.disconnect();
 
 		} catch (Exception e) {
-			Message localMessage2 = new Message();
-			localMessage2.what = 3;
-			localMessage2.obj = "http connet failed:" + e.getMessage();
-			this.owner.handler.sendMessage(localMessage2);
+			Message message = new Message();
+			message.what = 3;
+			message.obj = "http connet failed:" + e.getMessage();
+			this.owner.handler.sendMessage(message);
 		}
 	}
 }

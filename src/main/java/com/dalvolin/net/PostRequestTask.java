@@ -84,24 +84,24 @@ final class PostRequestTask implements Runnable {
 					}
 					reader.close();
 					String data = sb.toString().trim();
-					Message localMessage1 = new Message();
-					localMessage1.what = 1;
-					localMessage1.obj = data;
-					this.owner.handler.sendMessage(localMessage1);					
+					Message message = new Message();
+					message.what = 1;
+					message.obj = data;
+					this.owner.handler.sendMessage(message);					
 				}
 			} else {
 				Log.d("xy", "code:"+httpResponse.getStatusLine().getStatusCode()+","+httpResponse);
-				Message localMessage = new Message();
-				localMessage.what = 3;
-				localMessage.obj = "http connet failed:"+httpResponse.getStatusLine().getStatusCode();
-				this.owner.handler.sendMessage(localMessage);
+				Message message = new Message();
+				message.what = 3;
+				message.obj = "http connet failed:"+httpResponse.getStatusLine().getStatusCode();
+				this.owner.handler.sendMessage(message);
 			}
 			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
-			Message localMessage2 = new Message();
-			localMessage2.what = 3;
-			localMessage2.obj = "http connet failed:"+e.getMessage();
-			this.owner.handler.sendMessage(localMessage2);
+			Message message = new Message();
+			message.what = 3;
+			message.obj = "http connet failed:"+e.getMessage();
+			this.owner.handler.sendMessage(message);
 		}
 	}
 }

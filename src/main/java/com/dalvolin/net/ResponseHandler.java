@@ -16,12 +16,12 @@ final class ResponseHandler extends Handler{
 	}
 	
 	@Override
-	public final void handleMessage(Message paramMessage){
-		super.handleMessage(paramMessage);
-		String data = (String) paramMessage.obj;
+	public final void handleMessage(Message msg){
+		super.handleMessage(msg);
+		String data = (String) msg.obj;
 		// Messages 1 and 2 carry body text from the post and get tasks. Message 3 carries error
 		// text that is shown as a toast.
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		case 1://post
 			this.owner.callback.onResult(this.owner.request, data);
 			break;	
@@ -29,7 +29,7 @@ final class ResponseHandler extends Handler{
 			this.owner.callback.onResult(this.owner.request, data);
 			break;	
 		case 3:// error
-			ToastUtils.showShortToast(PaySdk.context,StringUtils.isEmpty(paramMessage.obj.toString())?"网络连接超时...":paramMessage.obj.toString());
+			ToastUtils.showShortToast(PaySdk.context,StringUtils.isEmpty(msg.obj.toString())?"网络连接超时...":msg.obj.toString());
 			break;
 		}
 		
