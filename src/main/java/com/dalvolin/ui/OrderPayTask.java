@@ -26,24 +26,24 @@ final class OrderPayTask implements Runnable {
     @Override
     public final void run() {
         String key = PayManager.getInstance().key;
-        String sign = PayManager.getInstance().signKey;
+        String signKey = PayManager.getInstance().signKey;
         int signType = PayManager.getInstance().signType;
         String price = PayManager.getInstance().getRequestParams().get("pay_rmb");
         PayCenterActivity.orderId = JsonParser.getJsonString(orderReply, "f_id");
         Log.d("xy", "mTn-->" + PayCenterActivity.orderId);
         String transInfo = PaySignUtils.buildPayRequest(price, PayManager.getInstance().getPayPhone(), PayCenterActivity.orderId, key, signType);
-        String sign2;
-        if (sign.equals("") || TextUtils.equals(sign, "null")) {
-            sign2 = PaySignUtils.rsaSign(transInfo, signType);
+        String sign;
+        if (signKey.equals("") || TextUtils.equals(signKey, "null")) {
+            sign = PaySignUtils.rsaSign(transInfo, signType);
         } else {
-            sign2 = PayEncryptor.encrypt(transInfo, sign);
+            sign = PayEncryptor.encrypt(transInfo, signKey);
         }
         try {
-            sign2 = URLEncoder.encode(sign2, "UTF-8");
+            sign = URLEncoder.encode(sign, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        transInfo = transInfo + "&sign=" + "\"" + sign2 + "\"" + "&" + PaySignUtils.getSignType();
+        transInfo = transInfo + "&sign=" + "\"" + sign + "\"" + "&" + PaySignUtils.getSignType();
         Log.i("xy", "订单参数: " + transInfo.toString());
         a_2 payTask = new a_2(activity);
         payTask.a(transInfo, true);
