@@ -59,7 +59,7 @@ public class DidFileStore {
             {
                 return readFile(file);
             }
-            catch(Throwable _ex)
+            catch(Throwable e)
             {
                 return "";
             }
@@ -69,8 +69,7 @@ public class DidFileStore {
 
     private static String readFile(File file)
     {
-        StringBuilder stringbuilder;
-        stringbuilder = new StringBuilder();
+        StringBuilder stringbuilder = new StringBuilder();
         if(file.exists())
         {
             try (FileReader filereader = new FileReader(file);
@@ -99,14 +98,14 @@ public class DidFileStore {
         if (file.exists()) {
           file.delete();
         }
-        try (FileWriter localFileWriter = new FileWriter(file))
+        try (FileWriter writer = new FileWriter(file))
         {
-          localFileWriter.write(did);
+          writer.write(did);
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
     }
