@@ -249,7 +249,7 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				String amount = PayManager.getInstance().getRequestParams().get("pay_rmb");
 				String extraDataStr = JsonParser.getJsonString(result, "extra_data");
 				String notifyUrl = JsonParser.getJsonString(extraDataStr, "notify_url");
-				String token = PayManager.getInstance().signKey;
+				String privateKey = PayManager.getInstance().signKey;
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("app_id", "YOUR_ALIPAY_APP_ID");
 				map.put("biz_content",
@@ -264,10 +264,10 @@ public class PayCenterActivity extends Activity implements ResponseCallback<Stri
 				map.put("version", "1.0");
 				map.put("notify_url", notifyUrl);
 				String alipaySignStr = b.a(map);
-				if (token.equals("") || TextUtils.equals(token, "null")) {
-					token = "YOUR_RSA2_PRIVATE_KEY";
+				if (privateKey.equals("") || TextUtils.equals(privateKey, "null")) {
+					privateKey = "YOUR_RSA2_PRIVATE_KEY";
 				}
-				String sign = b.a(map, token);
+				String sign = b.a(map, privateKey);
 				String orderInfo = alipaySignStr + "&" + sign;
 				AlipayTask payRunnable = new AlipayTask(this, orderInfo);
 				Thread payThread = new Thread(payRunnable);
